@@ -81,8 +81,8 @@ class MainActivity : ComponentActivity() {
             }
             // The whole UI is laid out right-to-left.
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                DigexTheme(isDark = isNight) {
-                    DigexApp(isNight = isNight, onToggleTheme = toggleTheme)
+                DigexTheme(darkTheme = isNight) {
+                    DigexApp(darkMode = isNight, onToggleTheme = toggleTheme)
                 }
             }
         }

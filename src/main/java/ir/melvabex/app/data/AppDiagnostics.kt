@@ -150,7 +150,7 @@ object AppDiagnostics {
     }
 
     private fun send(event: JSONObject): Boolean {
-        val endpoint = "${"https://store.example/wp-json/store-app/v1/".trimEnd('/')}/diagnostics"
+        val endpoint = "${DigexApi.API_BASE.trimEnd('/')}/diagnostics"
         val connection = (URL(endpoint).openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             connectTimeout = 8_000

@@ -49,7 +49,7 @@ object AppPresence {
             .put("manufacturer", (Build.MANUFACTURER ?: "").take(80))
 
         // The trailing slash is trimmed, so ".../v1/" becomes ".../v1/presence".
-        val connection = (URL("https://shop.example/wp-json/store-app/v1/".trimEnd('/') + "/presence").openConnection() as HttpURLConnection).apply {
+        val connection = (URL(DigexApi.API_BASE.trimEnd('/') + "/presence").openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             connectTimeout = 8_000
             readTimeout = 8_000

@@ -9,25 +9,19 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object DigexApi {
-    private const val API_BASE = "https://shop.example/wp-json/store-app/v1/"
-    private const val STORE_URL = "https://shop.example/"
+    /**
+     * The server setting, read here alone: the system property "digex.server" (for example
+     * http://127.0.0.1:8765/) points every server URL of the app at that server.
+     */
+    internal val STORE_URL: String = System.getProperty("digex.server", "https://shop.example/")
+    internal val API_BASE = "${STORE_URL}wp-json/store-app/v1/"
 
     /**
      * Every public call switches to Dispatchers.IO because the helpers below use blocking
      * HttpURLConnection I/O. Callers may therefore run them from the main dispatcher.
      */
     suspend fun home(): HomePayload = withContext(Dispatchers.IO) { fetchHome() }
-    suspend fun notifications(): List<AppNotification> = withContext(Dispatchers.IO) {
-        val root = JSONObject(get("notifications"))
-        // A missing "notifications" array yields an empty list, and entries that are not objects
-        // are skipped. A malformed body still throws from the JSONObject constructor above.
-        val array = root.optJSONArray("notifications") ?: JSONArray()
-        (0 until array.length()).mapNotNull { index ->
-            val item = array.optJSONObject(index) ?: return@mapNotNull null
-            val type = item.optString("type")
-            AppNotification(item.optString("id"), type, item.optString("actionUrl"), item.optString("order"), item.optString("created"))
-        }
-    }
+    suspend fun notifications(): List<AppNotification> = withContext(Dispatchers.IO) { fetchNotifications() }
     suspend fun categories(): List<AppCategory> = withContext(Dispatchers.IO) { fetchCategories() }
     suspend fun products(search: String = "", category: String = ""): List<AppProduct> = withContext(Dispatchers.IO) { fetchProducts(search, category) }
     suspend fun product(id: Int): AppProduct = withContext(Dispatchers.IO) { fetchProduct(id) }
@@ -45,24 +39,24 @@ object DigexApi {
         paymentMethod: String,
         shippingMethod: String,
         idempotencyKey: String
-    ): OrderResult = withContext(Dispatchers.IO) { fetchCreateOrder(items, address, paymentMethod, shippingMethod, idempotencyKey, token) }
+    ): OrderResult = withContext(Dispatchers.IO) { fetchCreateOrder(idempotencyKey, token, items, address, paymentMethod, shippingMethod) }
     suspend fun shippingMethods(token: String, items: List<Pair<Int, Int>>, address: Map<String, String>): ShippingOptions =
         withContext(Dispatchers.IO) { fetchShippingMethods(items, address, token) }
     suspend fun paymentMethods(token: String, items: List<Pair<Int, Int>>, address: Map<String, String>): PaymentOptions =
         withContext(Dispatchers.IO) { fetchPaymentMethods(items, address, token) }
     suspend fun favorites(token: String): List<AppProduct> = withContext(Dispatchers.IO) { fetchFavorites(token) }
     suspend fun setFavorite(token: String, productId: Int, favorite: Boolean): Boolean =
-        withContext(Dispatchers.IO) { fetchSetFavorite(token, productId, favorite) }
-    suspend fun order(token: String, orderId: Int): OrderResult = withContext(Dispatchers.IO) { fetchOrder(token, orderId) }
+        withContext(Dispatchers.IO) { fetchSetFavorite(productId, favorite, token) }
+    suspend fun order(token: String, orderId: Int): OrderResult = withContext(Dispatchers.IO) { fetchOrder(orderId, token) }
     suspend fun orders(token: String): List<AppOrder> = withContext(Dispatchers.IO) { fetchOrders(token) }
     suspend fun authMe(token: String): AccountProfile = withContext(Dispatchers.IO) { fetchAuthMe(token) }
     suspend fun addresses(token: String): AddressBook = withContext(Dispatchers.IO) { fetchAddresses(token) }
-    suspend fun saveAddress(token: String, address: AppAddress): AppAddress = withContext(Dispatchers.IO) { fetchSaveAddress(token, address) }
+    suspend fun saveAddress(token: String, address: AppAddress): AppAddress = withContext(Dispatchers.IO) { fetchSaveAddress(address, token) }
 
     /**
      * Missing fields become empty strings, except country, which defaults to "IR".
      */
-    private fun parseAddress(json: JSONObject, type: String): AppAddress = AppAddress(
+    internal fun parseAddress(json: JSONObject, type: String): AppAddress = AppAddress(
         type,
         json.optString("first_name"),
         json.optString("last_name"),
@@ -84,7 +78,7 @@ object DigexApi {
      * Any non-2xx status throws one fixed message and ignores the response body. The status is
      * still reported to diagnostics.
      */
-    private fun get(path: String): String {
+    internal fun get(path: String): String {
         val endpoint = URL("${API_BASE}$path")
         val connection = endpoint.openConnection() as HttpURLConnection
         connection.requestMethod = "GET"
@@ -108,7 +102,7 @@ object DigexApi {
     /**
      * The connection is disconnected in finally on every path, including the throws.
      */
-    private fun getAuthorized(path: String, token: String): String {
+    internal fun getAuthorized(path: String, token: String): String {
         val endpoint = URL("${API_BASE}$path")
         val connection = endpoint.openConnection() as HttpURLConnection
         connection.requestMethod = "GET"
@@ -138,7 +132,7 @@ object DigexApi {
     /**
      * The read timeout is 25 s, longer than the 20 s used by the other requests.
      */
-    private fun postJsonAuthorized(path: String, token: String, body: String): String {
+    internal fun postJsonAuthorized(path: String, token: String, body: String): String {
         val endpoint = URL("${API_BASE}$path")
         val connection = endpoint.openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
@@ -182,7 +176,7 @@ object DigexApi {
     /**
      * Unlike the other helpers, this one tolerates a null stream, which reads as an empty body.
      */
-    private fun postPublicJson(path: String, body: String): String {
+    internal fun postPublicJson(path: String, body: String): String {
         val endpoint = URL("${API_BASE}$path")
         val connection = endpoint.openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
@@ -271,12 +265,12 @@ object DigexApi {
     /**
      * This applies form encoding, so spaces become '+'. For example "a b&c" becomes "a+b%26c".
      */
-    private fun encode(value: String): String = URLEncoder.encode(value, Charsets.UTF_8.toString())
+    internal fun encode(value: String): String = URLEncoder.encode(value, Charsets.UTF_8.toString())
     /**
      * A blank value returns "". A value URL cannot parse, such as the relative "/a.jpg", is
      * returned unchanged through getOrDefault.
      */
-    private fun assetUrl(value: String): String {
+    internal fun assetUrl(value: String): String {
         if (value.isBlank()) return ""
         return runCatching {
             val url = URL(value)
@@ -289,7 +283,7 @@ object DigexApi {
             }
         }.getOrDefault(value)
     }
-    private fun parseHome(root: JSONObject): HomePayload {
+    internal fun parseHome(root: JSONObject): HomePayload {
         val rawSections = root.optJSONObject("sections") ?: JSONObject()
         val sections = buildMap<String, AppSection> {
             val keys = rawSections.keys()
@@ -305,8 +299,8 @@ object DigexApi {
             sections = sections,
             banners = parseBanners(root.optJSONArray("banners") ?: JSONArray()),
             categories = parseCategories(root.optJSONArray("categories") ?: JSONArray()),
-            featured = parseProducts(root.optJSONArray("featured_products") ?: JSONArray()),
-            latest = parseProducts(root.optJSONArray("latest_products") ?: JSONArray())
+            featuredProducts = parseProducts(root.optJSONArray("featured_products") ?: JSONArray()),
+            latestProducts = parseProducts(root.optJSONArray("latest_products") ?: JSONArray())
         )
     }
     private fun parseBanners(array: JSONArray) = buildList {
@@ -317,25 +311,27 @@ object DigexApi {
         }
     }
     /**
-     * Each level, including children through the recursion, is sorted by count with the largest
-     * first. The sort is stable, so ties keep server order.
+     * Each level, including children through the recursion, is sorted by
+     * DigexApiParseCategoriesComparator: categories with an image first. The sort is stable, so ties
+     * keep server order.
      */
-    private fun parseCategories(array: JSONArray): List<AppCategory> = buildList {
+    internal fun parseCategories(array: JSONArray): List<AppCategory> = buildList {
         for (index in 0 until array.length()) {
             val item = array.optJSONObject(index) ?: continue
             add(AppCategory(item.optInt("id"), item.optString("name"), item.optString("slug"), item.optInt("count"), assetUrl(item.optString("image")), item.optInt("parent"), parseCategories(item.optJSONArray("children") ?: JSONArray())))
         }
-    }.sortedByDescending(AppCategory::count)
+    }.sortedWith(DigexApiParseCategoriesComparator())
     /**
-     * Products are sorted by categoryDepth with the largest first. Ties keep the array order.
+     * Products are sorted by DigexApiParseProductsComparator: those with a positive price first.
+     * Ties keep the array order.
      */
-    private fun parseProducts(array: JSONArray): List<AppProduct> = buildList {
+    internal fun parseProducts(array: JSONArray): List<AppProduct> = buildList {
         for (index in 0 until array.length()) {
             val item = array.optJSONObject(index) ?: continue
             add(parseProduct(item))
         }
-    }.sortedByDescending(AppProduct::categoryDepth)
-    private fun parseProduct(item: JSONObject): AppProduct {
+    }.sortedWith(DigexApiParseProductsComparator())
+    internal fun parseProduct(item: JSONObject): AppProduct {
         val categories = mutableListOf<String>()
         val categoryArray = item.optJSONArray("categories") ?: JSONArray()
         for (categoryIndex in 0 until categoryArray.length()) {

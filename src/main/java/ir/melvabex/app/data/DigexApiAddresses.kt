@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-suspend fun DigexApi.addresses(token: String): AddressBook = withContext(Dispatchers.IO) {
+suspend fun DigexApi.fetchAddresses(token: String): AddressBook = withContext(Dispatchers.IO) {
     val obj = JSONObject(getAuthorized("addresses", token))
     // A missing billing or shipping object is parsed as an empty one instead of failing.
     AddressBook(

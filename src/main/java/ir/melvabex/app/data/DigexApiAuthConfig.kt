@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-suspend fun DigexApi.authConfig(): OtpConfig = withContext(Dispatchers.IO) {
+suspend fun DigexApi.fetchAuthConfig(): OtpConfig = withContext(Dispatchers.IO) {
     DigexApi.get("auth/config").let { body ->
         val obj = JSONObject(body)
         // Absent fields fall back to 5 digits, 120 expiry, autofill on and registration on.

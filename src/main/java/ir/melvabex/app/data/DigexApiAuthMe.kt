@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-suspend fun DigexApi.authMe(token: String): AccountProfile = withContext(Dispatchers.IO) {
+suspend fun DigexApi.fetchAuthMe(token: String): AccountProfile = withContext(Dispatchers.IO) {
     val obj = JSONObject(getAuthorized("auth/me", token))
     // Missing fields become 0 or empty strings, and both URLs pass through assetUrl.
     AccountProfile(

@@ -7,6 +7,6 @@ import org.json.JSONArray
 /**
  * A body that is not a JSON array throws JSONException.
  */
-suspend fun DigexApi.categories(): List<AppCategory> = withContext(Dispatchers.IO) {
+suspend fun DigexApi.fetchCategories(): List<AppCategory> = withContext(Dispatchers.IO) {
     parseCategories(JSONArray(get("categories")))
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-suspend fun DigexApi.createOrder(
+suspend fun DigexApi.fetchCreateOrder(
     idempotencyKey: String,
     token: String,
     items: List<Pair<Int, Int>>,

@@ -5,8 +5,8 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun DigexApi.logout(token: String): Unit = withContext(Dispatchers.IO) {
-    val conn = (URL("https://shop.example/wp-json/store-app/v1/auth/logout").openConnection() as HttpURLConnection).apply {
+suspend fun DigexApi.fetchLogout(token: String): Unit = withContext(Dispatchers.IO) {
+    val conn = (URL("${DigexApi.API_BASE}auth/logout").openConnection() as HttpURLConnection).apply {
         requestMethod = "POST"
         connectTimeout = 10_000
         readTimeout = 20_000

@@ -3,7 +3,7 @@ package ir.melvabex.app.data
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal fun DigexApi.notifications(): List<AppNotification> {
+internal fun DigexApi.fetchNotifications(): List<AppNotification> {
     // A response without an "items" array gives an empty list, and entries that are not objects
     // are skipped.
     val items = JSONObject(get("notifications")).optJSONArray("items") ?: JSONArray()

@@ -2,7 +2,7 @@ package ir.melvabex.app.data
 
 import org.json.JSONObject
 
-internal fun DigexApi.order(orderId: Int, token: String): OrderResult {
+internal fun DigexApi.fetchOrder(orderId: Int, token: String): OrderResult {
     // Zero and negative ids fail here, before any request is sent.
     require(orderId > 0) { "شناسه سفارش نامعتبر است." }
     val json = JSONObject(getAuthorized("orders/$orderId", token))

@@ -2,7 +2,7 @@ package ir.melvabex.app.data
 
 import org.json.JSONArray
 
-internal fun DigexApi.orders(token: String): List<AppOrder> {
+internal fun DigexApi.fetchOrders(token: String): List<AppOrder> {
     // The body must be a top-level JSON array, or org.json throws JSONException.
     val orders = JSONArray(getAuthorized("orders", token))
     return buildList {

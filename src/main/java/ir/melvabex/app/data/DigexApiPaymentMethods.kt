@@ -3,7 +3,7 @@ package ir.melvabex.app.data
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal fun DigexApi.paymentMethods(
+internal fun DigexApi.fetchPaymentMethods(
     items: List<Pair<Int, Int>>,
     address: Map<String, String>,
     token: String

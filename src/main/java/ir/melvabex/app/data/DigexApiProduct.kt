@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * A body that is not a single JSON object throws JSONException.
  */
-internal fun DigexApi.product(id: Int) = parseProduct(JSONObject(get("products/$id")))
+internal fun DigexApi.fetchProduct(id: Int) = parseProduct(JSONObject(get("products/$id")))

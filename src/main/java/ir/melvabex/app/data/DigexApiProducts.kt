@@ -2,7 +2,7 @@ package ir.melvabex.app.data
 
 import org.json.JSONArray
 
-internal fun DigexApi.products(search: String, category: String): List<AppProduct> {
+internal fun DigexApi.fetchProducts(search: String, category: String): List<AppProduct> {
     val parameters = buildList {
         // per_page is always sent, and a blank search or category is left out entirely.
         add("per_page=24")

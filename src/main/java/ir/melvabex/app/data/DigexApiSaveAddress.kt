@@ -2,7 +2,7 @@ package ir.melvabex.app.data
 
 import org.json.JSONObject
 
-internal fun DigexApi.saveAddress(address: AppAddress, token: String): AppAddress {
+internal fun DigexApi.fetchSaveAddress(address: AppAddress, token: String): AppAddress {
     // Every address field is sent, including empty ones, under the server's snake_case keys.
     val payload = JSONObject()
         .put("type", address.type)

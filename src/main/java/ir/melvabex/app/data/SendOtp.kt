@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-internal suspend fun sendOtp(nonce: String, mobile: String, mode: String): String = withContext(Dispatchers.IO) {
+internal suspend fun fetchSendOtp(nonce: String, mobile: String, mode: String): String = withContext(Dispatchers.IO) {
     val payload = JSONObject()
         .put("nonce", nonce)
         .put("mobile", mobile)

@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-internal suspend fun setFavorite(productId: Int, favorite: Boolean, token: String): Boolean = withContext(Dispatchers.IO) {
+internal suspend fun fetchSetFavorite(productId: Int, favorite: Boolean, token: String): Boolean = withContext(Dispatchers.IO) {
     val payload = JSONObject()
         .put("product_id", productId)
         .put("favorite", favorite)

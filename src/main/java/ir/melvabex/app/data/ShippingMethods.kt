@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal suspend fun shippingMethods(
+internal suspend fun fetchShippingMethods(
     items: List<Pair<Int, Int>>,
     address: Map<String, String>,
     token: String,
@@ -40,6 +40,6 @@ internal suspend fun shippingMethods(
                 )
             }
         },
-        default = json.optString("default"),
+        defaultId = json.optString("default"),
     )
 }

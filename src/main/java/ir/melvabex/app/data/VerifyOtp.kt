@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-internal suspend fun verifyOtp(nonce: String, mobile: String, code: String, mode: String): OtpSession = withContext(Dispatchers.IO) {
+internal suspend fun fetchVerifyOtp(nonce: String, mobile: String, code: String, mode: String): OtpSession = withContext(Dispatchers.IO) {
     val payload = JSONObject()
         .put("nonce", nonce)
         .put("mobile", mobile)

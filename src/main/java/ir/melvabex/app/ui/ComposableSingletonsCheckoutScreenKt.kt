@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import ir.melvabex.app.ui.theme.digexMuted
+import ir.melvabex.app.ui.theme.DigexMuted
 
 /**
  * These are stateless composable lambdas, each created once and shared across recompositions.
@@ -31,7 +31,7 @@ internal object ComposableSingletonsCheckoutScreenKt {
   }
 
   internal val `lambda$-1754457959`: @Composable LazyItemScope.() -> Unit = {
-    Text(text = "پرداخت در صفحه امن درگاه و داخل جریان اپ انجام می‌شود؛ اطلاعات کارت در اپ ذخیره نمی‌شود.", color = digexMuted, style = MaterialTheme.typography.bodySmall)
+    Text(text = "پرداخت در صفحه امن درگاه و داخل جریان اپ انجام می‌شود؛ اطلاعات کارت در اپ ذخیره نمی‌شود.", color = DigexMuted, style = MaterialTheme.typography.bodySmall)
   }
 
   /**

@@ -6,7 +6,7 @@ import androidx.compose.material.icons.outlined.DeleteOutline
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-import ir.melvabex.app.ui.theme.digexRed
+import ir.melvabex.app.ui.theme.DigexRed
 
 /**
  * These are shared stateless lambdas for this screen's back and delete icons.
@@ -20,6 +20,6 @@ internal object ComposableSingletonsFavoritesScreenKt {
    * Accessibility services announce this description for the icon.
    */
   internal val `lambda$-836531985`: @Composable () -> Unit = {
-    Icon(imageVector = Icons.Outlined.DeleteOutline, contentDescription = "حذف", tint = digexRed)
+    Icon(imageVector = Icons.Outlined.DeleteOutline, contentDescription = "حذف", tint = DigexRed)
   }
 }

@@ -30,7 +30,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import ir.melvabex.app.ui.theme.digexBlue
+import ir.melvabex.app.ui.theme.DigexBlue
 
 /**
  * Each value here is one shared lambda instance. None of them captures outside state, so the same
@@ -77,7 +77,7 @@ internal object `ComposableSingletons$HomeScreenKt` {
       ) {
           Surface(
               shape = RoundedCornerShape(15.dp),
-              color = digexBlue,
+              color = DigexBlue,
               content = `lambda$-1337016291`
           )
           // weight(1f) gives the text whatever width the button and filter icon leave. Being
@@ -96,7 +96,7 @@ internal object `ComposableSingletons$HomeScreenKt` {
               Icons.Outlined.Tune,
               contentDescription = "\u0641\u06cc\u0644\u062a\u0631",
               modifier = Modifier.padding(10.dp),
-              tint = digexBlue
+              tint = DigexBlue
           )
       }
   }

@@ -17,8 +17,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import ir.melvabex.app.ui.theme.digexBlue
-import ir.melvabex.app.ui.theme.digexMuted
+import ir.melvabex.app.ui.theme.DigexBlue
+import ir.melvabex.app.ui.theme.DigexMuted
 
 /**
  * Each lambda is created once when this object loads and is then reused, so every recomposition
@@ -39,7 +39,7 @@ internal object ComposableSingletonsNotificationsScreen {
      * The LazyItemScope receiver means this can only run as an item inside a lazy list.
      */
     private val _lambda437006453: @Composable LazyItemScope.() -> Unit = {
-        LinearProgressIndicator(modifier = Modifier.fillMaxWidth(), color = digexBlue)
+        LinearProgressIndicator(modifier = Modifier.fillMaxWidth(), color = DigexBlue)
     }
 
     /** Loading progress line of NotificationsScreen. */
@@ -58,8 +58,8 @@ internal object ComposableSingletonsNotificationsScreen {
         ) {
             // A null content description keeps accessibility services from announcing the icon.
             // The text below carries the meaning.
-            Icon(Icons.Outlined.NotificationsNone, null, Modifier.size(52.dp), tint = digexMuted)
-            Text("فعلاً اعلان جدیدی وجود ندارد", color = digexMuted)
+            Icon(Icons.Outlined.NotificationsNone, null, Modifier.size(52.dp), tint = DigexMuted)
+            Text("فعلاً اعلان جدیدی وجود ندارد", color = DigexMuted)
         }
     }
 

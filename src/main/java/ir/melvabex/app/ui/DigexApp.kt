@@ -19,9 +19,11 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
@@ -29,8 +31,8 @@ import androidx.compose.ui.unit.sp
 import ir.melvabex.app.data.AppDiagnostics
 import ir.melvabex.app.data.AppNotification
 import ir.melvabex.app.data.NotificationSync
-import ir.melvabex.app.ui.theme.digexBlue
-import ir.melvabex.app.ui.theme.digexMuted
+import ir.melvabex.app.ui.theme.DigexBlue
+import ir.melvabex.app.ui.theme.DigexMuted
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 
@@ -145,11 +147,11 @@ fun DigexApp(
                             )
                         },
                         colors = NavigationBarItemDefaults.colors(
-                            selectedIconColor = digexBlue,
-                            selectedTextColor = digexBlue,
-                            indicatorColor = digexBlue.copy(alpha = .10f),
-                            unselectedIconColor = digexMuted,
-                            unselectedTextColor = digexMuted
+                            selectedIconColor = DigexBlue,
+                            selectedTextColor = DigexBlue,
+                            indicatorColor = DigexBlue.copy(alpha = .10f),
+                            unselectedIconColor = DigexMuted,
+                            unselectedTextColor = DigexMuted
                         )
                     )
                 }
@@ -167,7 +169,7 @@ fun DigexApp(
                     error = notificationsError,
                     onBack = { showNotifications = false },
                     onRefresh = { notificationRefresh++ },
-                    onOpenProduct = { productId ->
+                    onProductClick = { productId ->
                         showNotifications = false
                         selectedProductId = productId
                     }

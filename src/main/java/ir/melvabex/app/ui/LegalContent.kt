@@ -18,7 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import ir.melvabex.app.ui.theme.digexBlue
+import ir.melvabex.app.ui.theme.DigexBlue
 
 private val privacyPolicyText = """
 آخرین به‌روزرسانی: ۱۲ شهریور ۱۴۰۵
@@ -80,11 +80,11 @@ fun LegalDocumentDialog(document: LegalDocument, onDismiss: () -> Unit) {
 @Composable
 fun LegalConsentRow(accepted: Boolean, onAcceptedChange: (Boolean) -> Unit, onLegal: () -> Unit) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-        Checkbox(checked = accepted, onCheckedChange = onAcceptedChange, colors = CheckboxDefaults.colors(checkedColor = digexBlue))
+        Checkbox(checked = accepted, onCheckedChange = onAcceptedChange, colors = CheckboxDefaults.colors(checkedColor = DigexBlue))
         Text(
             "حریم خصوصی و قوانین استفاده را خوانده‌ام و می‌پذیرم.",
             Modifier.weight(1f).clickable(onClick = onLegal),
-            color = digexBlue,
+            color = DigexBlue,
             style = MaterialTheme.typography.bodySmall,
         )
     }

@@ -256,3 +256,17 @@ private fun notificationIcon(type: String): ImageVector {
         else -> Icons.Outlined.Notifications
     }
 }
+
+/** A centred icon, title and text for a list with nothing to show. */
+@Composable
+fun EmptyState(icon: ImageVector, title: String, text: String) {
+    Column(
+        Modifier.fillMaxWidth().padding(vertical = 48.dp, horizontal = 12.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Icon(icon, contentDescription = null, modifier = Modifier.size(52.dp), tint = DigexMuted)
+        Text(title, fontWeight = FontWeight.ExtraBold, color = MaterialTheme.colorScheme.onSurface)
+        Text(text, color = DigexMuted, style = MaterialTheme.typography.bodyMedium)
+    }
+}

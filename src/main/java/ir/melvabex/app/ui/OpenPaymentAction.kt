@@ -2,7 +2,7 @@ package ir.melvabex.app.ui
 
 import ir.melvabex.app.data.AppOrder
 
-private class OpenPaymentAction(
+internal class OpenPaymentAction(
     private val onOpenPayment: (String) -> Unit,
     private val order: AppOrder
 ) : () -> Unit {

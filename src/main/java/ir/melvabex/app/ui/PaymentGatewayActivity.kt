@@ -22,6 +22,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.view.isVisible
+import ir.melvabex.app.data.DigexApi
 
 /**
  * Hosts the payment gateway in an isolated WebView and closes once the
@@ -208,7 +209,7 @@ class PaymentGatewayActivity : Activity() {
     private fun isSafePaymentUrl(uri: Uri): Boolean = uri.scheme.equals("https", ignoreCase = true)
 
     private fun isMerchantHost(host: String?): Boolean {
-        val merchant = Uri.parse("https://shop.example/").host?.lowercase()?.removePrefix("www.")
+        val merchant = Uri.parse(DigexApi.STORE_URL).host?.lowercase()?.removePrefix("www.")
         val normalized = host?.lowercase()?.removePrefix("www.")
         return !merchant.isNullOrBlank() && normalized == merchant
     }

@@ -7,8 +7,8 @@ import ir.melvabex.app.data.DigexApi
 import ir.melvabex.app.data.OrderResult
 import java.util.concurrent.CancellationException
 
-private suspend fun refreshPaymentStatus(
-    token: String?,
+internal suspend fun refreshPaymentStatus(
+    token: String,
     currentOrder: OrderResult,
     onSessionExpired: () -> Unit,
     orderState: MutableState<OrderResult?>,

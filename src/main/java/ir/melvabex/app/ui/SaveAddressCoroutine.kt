@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
 /**
  * Sends the form as one address; savingState is cleared after a success or a reported failure.
  */
-private suspend fun saveAddressCoroutine(
+internal suspend fun saveAddressCoroutine(
     token: String,
     selectedType: MutableState<String>,
     firstName: MutableState<String>,
@@ -35,7 +35,7 @@ private suspend fun saveAddressCoroutine(
                 lastName = lastName.value,
                 address1 = address1.value,
                 city = city.value,
-                postalCode = postcode.value,
+                postcode = postcode.value,
                 phone = phone.value
             )
         )

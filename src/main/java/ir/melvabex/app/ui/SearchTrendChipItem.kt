@@ -8,16 +8,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
-import ir.melvabex.app.ui.theme.digexBlue
-import ir.melvabex.app.ui.theme.digexDivider
-import ir.melvabex.app.ui.theme.digexText
+import ir.melvabex.app.ui.theme.DigexBlue
+import ir.melvabex.app.ui.theme.DigexDivider
+import ir.melvabex.app.ui.theme.DigexText
 
 /**
  * Opt-in is needed because these Material3 chip APIs are marked experimental.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun LazyItemScope.SearchTrendChipItem(
+internal fun LazyItemScope.SearchTrendChipItem(
     items: List<String>,
     index: Int,
     queryState: MutableState<String>
@@ -39,12 +39,12 @@ private fun LazyItemScope.SearchTrendChipItem(
         leadingIcon = chipLeadingIcon,
         colors = AssistChipDefaults.assistChipColors(
             containerColor = Color.White,
-            labelColor = digexText,
-            leadingIconContentColor = digexBlue
+            labelColor = DigexText,
+            leadingIconContentColor = DigexBlue
         ),
         border = AssistChipDefaults.assistChipBorder(
             enabled = true,
-            borderColor = digexDivider
+            borderColor = DigexDivider
         )
     )
 }

@@ -5,7 +5,7 @@ import ir.melvabex.app.data.DigexApi
 import ir.melvabex.app.data.OtpConfig
 import java.util.concurrent.CancellationException
 
-private suspend fun sendOtpCode(
+internal suspend fun sendOtpCode(
     config: OtpConfig,
     mobile: androidx.compose.runtime.MutableState<String>,
     mode: androidx.compose.runtime.MutableState<String>,

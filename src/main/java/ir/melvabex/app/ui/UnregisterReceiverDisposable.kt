@@ -3,7 +3,7 @@ package ir.melvabex.app.ui
 import android.content.Context
 import androidx.compose.runtime.DisposableEffectResult
 
-private class UnregisterReceiverDisposable(
+internal class UnregisterReceiverDisposable(
     private val context: Context,
     private val receiver: SmsConsentReceiver
 ) : DisposableEffectResult {

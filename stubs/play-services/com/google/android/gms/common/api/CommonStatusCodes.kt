@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services' status codes (not served here): the codes the app reads.
+ */
+package com.google.android.gms.common.api
+
+object CommonStatusCodes {
+    const val SUCCESS = 0
+    const val TIMEOUT = 15
+}
