@@ -107,17 +107,18 @@ fun LiveCategoriesScreen(categoryId: String, onProductClick: (Int) -> Unit, dark
                 val matches = flatten(tree).filter { it.name.contains(query.trim(), ignoreCase = true) }
                 LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     if (matches.isEmpty()) item(content = ComposableSingletonsCategoryExplorerScreenKt.`lambda$-473809945`)
-                    items(matches.size, key = { matches[it].id }, itemContent = CategorySearchResultsItemContent(matches, open))
+                    val row = CategorySearchResultsItemContent(matches, open)
+                    items(matches.size, key = { matches[it].id }) { row(this, it) }
                 }
             }
             else -> Row(Modifier.fillMaxSize()) {
                 LazyColumn(Modifier.width(104.dp).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                    val row = CategoryTwoPaneItemContent(tree, path.firstOrNull()) { path = listOf(it) }
                     items(
                         count = tree.size,
                         key = CategoryTwoPaneItemKey({ it.id }, tree),
                         contentType = CategoryTwoPaneItemContentType(CategoryTwoPaneNullContentType, tree),
-                        itemContent = CategoryTwoPaneItemContent(tree, path.firstOrNull()) { path = listOf(it) },
-                    )
+                    ) { row(this, it) }
                 }
                 Spacer(Modifier.width(10.dp))
                 path.lastOrNull()?.let { current ->

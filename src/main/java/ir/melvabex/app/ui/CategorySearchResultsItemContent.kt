@@ -26,11 +26,12 @@ class CategorySearchResultsItemContent(
         val modifier = Modifier.fillMaxWidth()
         // Reuse the remembered click action unless the callback or the category changed.
         val onCategoryClick = remember(this.onClick, category) { CategorySearchClickAction(this.onClick, category) }
+        val row = CategorySearchRowContent(category)
         Surface(
             modifier = modifier.clickable(onClick = onCategoryClick),
             shape = RoundedCornerShape(size = 18.dp),
             color = MaterialTheme.colorScheme.surface,
-            content = CategorySearchRowContent(category),
+            content = { row() },
         )
     }
 }

@@ -176,8 +176,11 @@ private fun SectionHeader(title: String, onSeeAll: (() -> Unit)?) {
 
 @Composable
 private fun ProductRail(products: List<AppProduct>, onProductClick: (Int) -> Unit) {
+    // Called directly: the Compose compiler gives classes that implement a composable function type
+    // no working bridge, so the lazy list cannot take one as its item content.
+    val rail = remember(products, onProductClick) { ProductRailItemContent(products, onProductClick) }
     LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-        items(products.size, key = { products[it].id }, itemContent = ProductRailItemContent(products, onProductClick))
+        items(products.size, key = { products[it].id }) { rail(this, it) }
     }
 }
 
