@@ -414,6 +414,13 @@ def stub_gateway(r):
     g["enabled"] = bool(r.body.get("enabled"))
     return 200, {"items": S.gateways}
 
+@stub("POST", "category")
+def stub_category(r):
+    c = S.cats.get(to_int(r.body.get("id")))
+    need(c, 404, "unknown_category", "دسته یافت نشد.")
+    c["image"] = str(r.body.get("image") or "")
+    return 200, S.category_json(c)
+
 @stub("POST", "fail")
 def stub_fail(r):
     path = str(r.body.get("path") or "").strip("/")
