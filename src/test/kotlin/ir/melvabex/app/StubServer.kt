@@ -26,13 +26,15 @@ object StubServer {
         return line.substringAfter("listening on ").trim()
     }
 
-    fun get(path: String): String = call("GET", path, null)
+    /** A non-blank token is sent as the user's session (Authorization: Bearer). */
+    fun get(path: String, token: String = ""): String = call("GET", path, null, token)
 
-    fun post(path: String, body: JSONObject = JSONObject()): String = call("POST", path, body.toString())
+    fun post(path: String, body: JSONObject = JSONObject(), token: String = ""): String = call("POST", path, body.toString(), token)
 
-    private fun call(method: String, path: String, body: String?): String {
+    private fun call(method: String, path: String, body: String?, token: String): String {
         val connection = URL(base + path.removePrefix("/")).openConnection() as HttpURLConnection
         connection.requestMethod = method
+        if (token.isNotBlank()) connection.setRequestProperty("Authorization", "Bearer $token")
         if (body != null) {
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/json")
