@@ -3,6 +3,7 @@ package ir.melvabex.app
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -29,6 +30,9 @@ object StubServer {
     fun get(path: String): String = call("GET", path, null)
 
     fun post(path: String, body: JSONObject = JSONObject()): String = call("POST", path, body.toString())
+
+    /** The server's records of a kind: "diagnostics", "presence" or "orders". */
+    fun records(name: String): List<JSONObject> = JSONArray(get("stub/$name")).let { all -> List(all.length()) { all.getJSONObject(it) } }
 
     private fun call(method: String, path: String, body: String?): String {
         val connection = URL(base + path.removePrefix("/")).openConnection() as HttpURLConnection
