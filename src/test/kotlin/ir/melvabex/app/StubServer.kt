@@ -3,6 +3,7 @@ package ir.melvabex.app
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -30,6 +31,9 @@ object StubServer {
     fun get(path: String, token: String = ""): String = call("GET", path, null, token)
 
     fun post(path: String, body: JSONObject = JSONObject(), token: String = ""): String = call("POST", path, body.toString(), token)
+
+    /** The server's records of a kind: "diagnostics", "presence" or "orders". */
+    fun records(name: String): List<JSONObject> = JSONArray(get("stub/$name")).let { all -> List(all.length()) { all.getJSONObject(it) } }
 
     private fun call(method: String, path: String, body: String?, token: String): String {
         val connection = URL(base + path.removePrefix("/")).openConnection() as HttpURLConnection
