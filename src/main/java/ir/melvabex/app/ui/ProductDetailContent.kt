@@ -265,7 +265,7 @@ fun ProductBenefits() {
     Surface(shape = RoundedCornerShape(20.dp), color = MaterialTheme.colorScheme.surface) {
         Row(Modifier.fillMaxWidth().padding(vertical = 12.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
             listOf(
-                Icons.Outlined.VerifiedUser to "ضمانت اصالت کالا",
+                Icons.Outlined.VerifiedUser to "کالای اصل",
                 Icons.Outlined.LocalShipping to "ارسال به سراسر کشور",
                 Icons.Outlined.SupportAgent to "مشاوره نصب",
             ).forEach { (icon, text) ->
