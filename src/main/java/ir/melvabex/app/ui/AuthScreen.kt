@@ -27,7 +27,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material.icons.outlined.LocationOn
-import androidx.compose.material.icons.outlined.ReceiptLong
+import androidx.compose.material.icons.automirrored.outlined.ReceiptLong
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
@@ -38,7 +38,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Tab
-import androidx.compose.material3.TabRow
+import androidx.compose.material3.PrimaryTabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -77,7 +77,7 @@ import java.io.IOException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
-/** The text shown for a failed sign-in step: no connection, the server's message, or fallback. */
+/** The text shown for a failed sign-in or checkout step: no connection, the server's message, or fallback. */
 internal fun authUserMessage(error: Throwable, fallback: String): String = when {
     error is IOException -> "اتصال به اینترنت برقرار نشد؛ دوباره تلاش کنید."
     error is IllegalStateException && !error.message.isNullOrBlank() -> error.message!!
@@ -145,7 +145,7 @@ private fun LoginPane(onAuthenticated: () -> Unit) {
         item {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 if (!codeSent.value) {
-                    TabRow(selectedTabIndex = if (mode.value == "register") 1 else 0) {
+                    PrimaryTabRow(selectedTabIndex = if (mode.value == "register") 1 else 0) {
                         Tab(selected = mode.value == "login", onClick = { mode.value = "login" }, text = ComposableSingletonsAuthScreen.loginTitle)
                         if (current.registrationEnabled) {
                             Tab(selected = mode.value == "register", onClick = { mode.value = "register" }, text = ComposableSingletonsAuthScreen.signUpTitle)
@@ -257,7 +257,7 @@ private fun ProfilePane(token: String, onOpenProduct: (Int) -> Unit) {
                 content = ComposableSingletonsAuthScreen.editProfileButtonContent,
             )
         }
-        item { AccountMenu(Icons.Outlined.ReceiptLong, "سفارش‌های من", "پیگیری و مشاهده سفارش‌ها") { page = AccountPage.Orders } }
+        item { AccountMenu(Icons.AutoMirrored.Outlined.ReceiptLong, "سفارش‌های من", "پیگیری و مشاهده سفارش‌ها") { page = AccountPage.Orders } }
         item { AccountMenu(Icons.Outlined.LocationOn, "آدرس‌ها", "مدیریت آدرس‌های ارسال") { page = AccountPage.Addresses } }
         item { AccountMenu(Icons.Outlined.FavoriteBorder, "علاقه‌مندی‌ها", "محصولاتی که ذخیره کردی") { page = AccountPage.Favorites } }
         item {
@@ -401,7 +401,8 @@ private fun AddressesPage(token: String, onBack: () -> Unit) {
     }
 }
 
+/** A one-line text field of an address form. */
 @Composable
-private fun AddressField(state: MutableState<String>, label: @Composable () -> Unit) {
+internal fun AddressField(state: MutableState<String>, label: @Composable () -> Unit) {
     OutlinedTextField(value = state.value, onValueChange = { state.value = it }, modifier = Modifier.fillMaxWidth(), label = label, singleLine = true)
 }

@@ -22,7 +22,6 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -49,7 +48,6 @@ import ir.melvabex.app.ui.theme.DigexBlue
 import ir.melvabex.app.ui.theme.DigexMuted
 import ir.melvabex.app.ui.theme.DigexRed
 import ir.melvabex.app.ui.theme.DigexSuccess
-import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
@@ -64,11 +62,7 @@ internal fun paymentGatewayIntent(context: Context, paymentUrl: String, orderId:
 }
 
 /** The text shown for a failed checkout step: no connection, the server's message, or fallback. */
-internal fun Throwable.checkoutUserMessage(fallback: String): String = when {
-    this is IOException -> "اتصال به اینترنت برقرار نشد؛ دوباره تلاش کنید."
-    this is IllegalStateException && !message.isNullOrBlank() -> message!!
-    else -> fallback
-}
+internal fun Throwable.checkoutUserMessage(fallback: String): String = authUserMessage(this, fallback)
 
 @Composable
 fun CheckoutScreen(items: List<CartLine>, onBack: () -> Unit, onOrderCommitted: () -> Unit, onSessionExpired: () -> Unit) {
@@ -164,13 +158,13 @@ fun CheckoutScreen(items: List<CartLine>, onBack: () -> Unit, onOrderCommitted: 
         item {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text("نشانی تحویل", fontWeight = FontWeight.ExtraBold)
-                CheckoutField(firstName, "نام")
-                CheckoutField(lastName, "نام خانوادگی")
-                CheckoutField(state, "استان")
-                CheckoutField(city, "شهر")
-                CheckoutField(address, "نشانی کامل")
-                CheckoutField(postcode, "کد پستی")
-                CheckoutField(phone, "شماره موبایل")
+                AddressField(firstName, ComposableSingletonsAuthScreen.nameLabel)
+                AddressField(lastName, ComposableSingletonsAuthScreen.lastNameLabel)
+                AddressField(state) { Text("استان") }
+                AddressField(city, ComposableSingletonsAuthScreen.cityLabel)
+                AddressField(address, ComposableSingletonsAuthScreen.fullAddressLabel)
+                AddressField(postcode, ComposableSingletonsAuthScreen.postalCodeLabel)
+                AddressField(phone, ComposableSingletonsAuthScreen.phoneNumberFieldLabel)
             }
         }
         item {
@@ -209,11 +203,6 @@ fun CheckoutScreen(items: List<CartLine>, onBack: () -> Unit, onOrderCommitted: 
             )
         }
     }
-}
-
-@Composable
-private fun CheckoutField(state: MutableState<String>, label: String) {
-    OutlinedTextField(value = state.value, onValueChange = { state.value = it }, modifier = Modifier.fillMaxWidth(), label = { Text(label) }, singleLine = true)
 }
 
 @Composable

@@ -231,22 +231,14 @@ fun ProductCard(product: AppProduct, onClick: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val isFavorite = product.id in FavoritesStore.ids
-    Surface(onClick = onClick, modifier = Modifier.width(168.dp), shape = RoundedCornerShape(20.dp), color = MaterialTheme.colorScheme.surface, shadowElevation = 1.dp) {
-        Column(Modifier.padding(10.dp)) {
-            Box {
-                AsyncImage(product.image, product.name, Modifier.fillMaxWidth().height(130.dp).clip(RoundedCornerShape(14.dp)), contentScale = ContentScale.Fit)
-                IconButton(onClick = { scope.launch { toggleFavoriteFromHome(product, isFavorite, context) } }, modifier = Modifier.align(Alignment.TopStart)) {
-                    Icon(
-                        if (isFavorite) Icons.Filled.Favorite else Icons.Outlined.FavoriteBorder,
-                        if (isFavorite) "حذف از علاقه‌مندی‌ها" else "افزودن به علاقه‌مندی‌ها",
-                        tint = DigexRed,
-                    )
-                }
-            }
-            Spacer(Modifier.height(8.dp))
-            Text(product.name, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium)
-            Spacer(Modifier.height(6.dp))
-            ProductPrice(product)
+    Box(Modifier.width(168.dp)) {
+        LiveProductCard(product, onClick)
+        IconButton(onClick = { scope.launch { toggleFavoriteFromHome(product, isFavorite, context) } }, modifier = Modifier.align(Alignment.TopStart)) {
+            Icon(
+                if (isFavorite) Icons.Filled.Favorite else Icons.Outlined.FavoriteBorder,
+                if (isFavorite) "حذف از علاقه‌مندی‌ها" else "افزودن به علاقه‌مندی‌ها",
+                tint = DigexRed,
+            )
         }
     }
 }
