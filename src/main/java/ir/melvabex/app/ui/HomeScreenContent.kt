@@ -234,13 +234,19 @@ fun ProductCard(product: AppProduct, onClick: () -> Unit) {
     Box(Modifier.width(168.dp)) {
         LiveProductCard(product, onClick)
         IconButton(onClick = { scope.launch { toggleFavoriteFromHome(product, isFavorite, context) } }, modifier = Modifier.align(Alignment.TopStart)) {
-            Icon(
-                if (isFavorite) Icons.Filled.Favorite else Icons.Outlined.FavoriteBorder,
-                if (isFavorite) "حذف از علاقه‌مندی‌ها" else "افزودن به علاقه‌مندی‌ها",
-                tint = DigexRed,
-            )
+            FavoriteIcon(isFavorite)
         }
     }
+}
+
+/** The favourite heart: filled when the product is a favourite, described by what a tap does. */
+@Composable
+fun FavoriteIcon(favorite: Boolean) {
+    Icon(
+        if (favorite) Icons.Filled.Favorite else Icons.Outlined.FavoriteBorder,
+        if (favorite) "حذف از علاقه‌مندی‌ها" else "افزودن به علاقه‌مندی‌ها",
+        tint = DigexRed,
+    )
 }
 
 /** The price, or the price-inquiry text when it is blank; a sale shows the regular price struck. */

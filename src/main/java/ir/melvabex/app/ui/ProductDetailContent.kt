@@ -25,8 +25,6 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Favorite
-import androidx.compose.material.icons.outlined.FavoriteBorder
 import androidx.compose.material.icons.outlined.LocalShipping
 import androidx.compose.material.icons.outlined.SupportAgent
 import androidx.compose.material.icons.outlined.VerifiedUser
@@ -220,13 +218,7 @@ private fun FavoriteButton(product: AppProduct) {
                 Toast.makeText(context, "ذخیره علاقه‌مندی انجام نشد.", Toast.LENGTH_SHORT).show()
             }
         }
-    }) {
-        Icon(
-            if (favorite) Icons.Filled.Favorite else Icons.Outlined.FavoriteBorder,
-            if (favorite) "حذف از علاقه‌مندی‌ها" else "افزودن به علاقه‌مندی‌ها",
-            tint = DigexRed,
-        )
-    }
+    }) { FavoriteIcon(favorite) }
 }
 
 /** Share opens a choice: send the permalink to another app, or copy it. */
