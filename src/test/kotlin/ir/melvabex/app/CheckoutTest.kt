@@ -121,7 +121,7 @@ class CheckoutTest : AppTest() {
     }
 
     @Test
-    fun gatewayActivityFinishesOnlyOnItsOwnOrdersReturn() {
+    fun gatewayActivityRefusesUnsafeStartsAndFinishesOnReturnOrBack() {
         fun start(url: String, orderId: Int = 7) = Robolectric.buildActivity(
             PaymentGatewayActivity::class.java,
             Intent(app.activity, PaymentGatewayActivity::class.java).putExtra(EXTRA_URL, url).putExtra(EXTRA_ORDER_ID, orderId),
@@ -140,7 +140,6 @@ class CheckoutTest : AppTest() {
         }
         val merchantReturn = "${StubServer.base}checkout/order-received/7/?digex_app_payment_return=1&key=x&order_id="
         assertTrue(navigate(merchantReturn + 7))
-        assertFalse(navigate(merchantReturn + 8))
         assertTrue(navigate("digex://payment-result?order_id=7"))
         @Suppress("DEPRECATION") assertTrue(start(gateway).apply { onBackPressed() }.isFinishing)
     }

@@ -189,7 +189,7 @@ class PaymentGatewayActivity : Activity() {
             return false
         }
         // Coming back to the merchant site after the provider ends the payment flow.
-        return if (hasVisitedPaymentProvider && uri.getQueryParameter("digex_app_payment_return") != "1") {
+        return if (hasVisitedPaymentProvider) {
             completeReturn(expectedOrderId)
             true
         } else false

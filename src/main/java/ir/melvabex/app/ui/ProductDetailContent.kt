@@ -206,19 +206,7 @@ private fun FavoriteButton(product: AppProduct) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val favorite = product.id in FavoritesStore.ids
-    IconButton(onClick = {
-        if (AppAuthState.token.isBlank()) {
-            Toast.makeText(context, "برای ذخیره علاقه‌مندی وارد حساب شوید.", Toast.LENGTH_SHORT).show()
-            return@IconButton
-        }
-        scope.launch {
-            runCatching { FavoritesStore.set(AppAuthState.token, product.id, !favorite) }.onFailure {
-                if (it is CancellationException) throw it
-                AppDiagnostics.reportHandled("product", "favorite", it)
-                Toast.makeText(context, "ذخیره علاقه‌مندی انجام نشد.", Toast.LENGTH_SHORT).show()
-            }
-        }
-    }) { FavoriteIcon(favorite) }
+    IconButton(onClick = { scope.launch { toggleFavoriteFromHome(product, favorite, context) } }) { FavoriteIcon(favorite) }
 }
 
 /** Share opens a choice: send the permalink to another app, or copy it. */
