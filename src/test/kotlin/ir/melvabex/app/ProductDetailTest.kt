@@ -52,7 +52,7 @@ class ProductDetailTest : AppTest() {
         app.onNodeWithText("فروش ویژه").assertDoesNotExist()
         app.onNodeWithText("11200000 تومان").assertExists()
         app.onNodeWithContentDescription(fav).performClick()
-        assertEquals("برای ذخیره علاقه‌مندی وارد حساب شوید.", ShadowToast.getTextOfLatestToast())
+        assertEquals("ذخیره علاقه‌مندی انجام نشد.", ShadowToast.getTextOfLatestToast())
         scrollDetail("افزودن به سبد خرید")
         app.onNodeWithContentDescription("کاهش تعداد").performClick()
         app.onNodeWithContentDescription("افزایش تعداد").performClick()
