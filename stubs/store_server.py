@@ -425,7 +425,7 @@ def stub_category(r):
 def stub_fail(r):
     path = str(r.body.get("path") or "").strip("/")
     count, status = to_int(r.body.get("count", 1)) or 0, to_int(r.body.get("status", 500)) or 500
-    S.failures[path] = {"count": count, "status": status}
+    S.failures[path] = {"count": count, "status": status, "empty": bool(r.body.get("empty"))}
     return 200, {"path": path, "count": count, "status": status}
 
 @stub("POST", "expire")
@@ -447,7 +447,7 @@ def dispatch(method, path, query, raw, headers):
         failure = S.failures.get(path[len(API):].strip("/"))
         if failure and failure["count"] > 0:
             failure["count"] -= 1
-            return failure["status"], {"code": "stub_failure", "message": "خطای موقت سرور"}
+            return failure["status"], None if failure["empty"] else {"code": "stub_failure", "message": "خطای موقت سرور"}
     for verb, pattern, auth, fn in ROUTES:
         match = pattern.match(path)
         if not match or verb != method:
@@ -493,7 +493,7 @@ class Handler(BaseHTTPRequestHandler):
                 status, body = dispatch(method, url.path, query, raw, self.headers)
             except Exception as e:  # a bug here should still answer the client
                 status, body = 500, {"code": "stub_error", "message": repr(e)}
-            data = json.dumps(body, ensure_ascii=False).encode("utf-8")
+            data = b"" if body is None else json.dumps(body, ensure_ascii=False).encode("utf-8")
         self.reply(status, data, "application/json; charset=utf-8")
 
     def reply(self, status, data, content_type):

@@ -141,6 +141,10 @@ class CheckoutTest : AppTest() {
         val merchantReturn = "${StubServer.base}checkout/order-received/7/?digex_app_payment_return=1&key=x&order_id="
         assertTrue(navigate(merchantReturn + 7))
         assertTrue(navigate("digex://payment-result?order_id=7"))
+        // A bank app's intent link is opened as a browsable link only.
+        assertFalse(navigate("intent://pay#Intent;scheme=bank;package=ir.bank.app;end"))
+        val opened = shadowOf(app.activity).nextStartedActivity
+        assertEquals(listOf("bank://pay", "ir.bank.app", "true"), listOf("${opened.data}", opened.`package`, "${opened.hasCategory(Intent.CATEGORY_BROWSABLE)}"))
         @Suppress("DEPRECATION") assertTrue(start(gateway).apply { onBackPressed() }.isFinishing)
     }
 }

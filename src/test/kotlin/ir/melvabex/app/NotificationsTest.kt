@@ -54,11 +54,15 @@ class NotificationsTest : AppTest() {
         app.onNodeWithContentDescription("بازگشت").performClick()
         waitForText("جشنواره ساب ووفر")
         assertTrue(app.onAllNodes(hasClickAction() and (hasText("2") or hasText("3"))).fetchSemanticsNodes().isEmpty())
-        // After a restart only the item above the stored id counts; a card with a product opens it.
+        // After a restart only the items above the stored id count; a card with a product opens it.
         addNotification("تخفیف تابستانه")
+        StubServer.post("stub/notifications", JSONObject().put("title", "کانال ما").put("link", "tg://resolve?domain=shop"))
         app.activityRule.scenario.recreate()
-        app.onNode(bell(1)).performClick()
+        app.onNode(bell(2)).performClick()
         waitForText("تخفیف تابستانه")
+        // A link that no installed app opens leaves the list as it was.
+        shadowOf(context).checkActivities(true)
+        scrollTo("کانال ما").performClick()
         scrollTo("تخفیف ویژه ساب ووفر").performClick()
         waitForText("ساب ووفر جی‌بی‌ال Stage 1210")
     }

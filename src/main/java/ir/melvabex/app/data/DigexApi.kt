@@ -89,7 +89,7 @@ object DigexApi {
         try {
             val status = connection.responseCode
             val stream = if (status in 200..299) connection.inputStream else connection.errorStream
-            val text = stream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+            val text = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
             if (status !in 200..299) {
                 AppDiagnostics.reportHttp(path, status, endpoint.toString(), "Public API request failed")
                 throw IllegalStateException("دریافت اطلاعات انجام نشد؛ دوباره تلاش کنید.")
@@ -114,7 +114,7 @@ object DigexApi {
         try {
             val status = connection.responseCode
             val stream = if (status in 200..299) connection.inputStream else connection.errorStream
-            val body = stream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+            val body = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
             if (status !in 200..299) {
                 val message = runCatching { JSONObject(body).optString("message").ifBlank { null } }
                     .getOrNull() ?: "خطا در دریافت اطلاعات حساب."
@@ -147,7 +147,7 @@ object DigexApi {
             connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
             val status = connection.responseCode
             val stream = if (status in 200..299) connection.inputStream else connection.errorStream
-            val responseBody = stream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+            val responseBody = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
             if (status !in 200..299) {
                 val message = runCatching { JSONObject(responseBody).optString("message").ifBlank { null } }.getOrNull()
                     ?: "ثبت اطلاعات انجام نشد؛ دوباره تلاش کنید."
@@ -174,7 +174,7 @@ object DigexApi {
         }
     }
     /**
-     * Unlike the other helpers, this one tolerates a null stream, which reads as an empty body.
+     * As in the other helpers, a null stream reads as an empty body.
      */
     internal fun postPublicJson(path: String, body: String): String {
         val endpoint = URL("${API_BASE}$path")

@@ -170,7 +170,7 @@ private fun NotificationCard(notification: AppNotification, onProductClick: (Int
                     // A positive productId takes precedence over the link. The link is opened only
                     // when productId is zero or negative.
                     if (notification.productId > 0) onProductClick(notification.productId)
-                    else context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(notification.link)))
+                    else runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(notification.link))) }
                 } else Modifier
             ),
         shape = RoundedCornerShape(24.dp),

@@ -158,6 +158,7 @@ class PaymentGatewayActivity : Activity() {
         }
         if (uri.scheme.equals("intent", ignoreCase = true)) {
             val intent = runCatching { Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME) }.getOrNull()
+                ?.apply { addCategory(Intent.CATEGORY_BROWSABLE); component = null; selector = null }
             val deepLink = intent?.data
             if (deepLink != null && deepLink.scheme.equals("digex", ignoreCase = true)) {
                 completeReturn(deepLink.getQueryParameter("order_id")?.toIntOrNull() ?: 0)

@@ -131,6 +131,11 @@ class DigexApiTest {
         fails(AppSessionExpiredException::class.java) { DigexApi.createOrder(token, items, address, "zarinpal", "flat_rate:1", "k") }
 
         val live = signIn()
+        // A 401 with an empty body is still an expired session.
+        StubServer.post("stub/fail", JSONObject().put("path", "orders").put("status", 401).put("empty", true))
+        fails(AppSessionExpiredException::class.java) { DigexApi.orders(live) }
+        StubServer.post("stub/fail", JSONObject().put("path", "orders/create").put("status", 401).put("empty", true))
+        fails(AppSessionExpiredException::class.java) { DigexApi.createOrder(live, items, address, "zarinpal", "flat_rate:1", "k") }
         StubServer.post("stub/gateway", JSONObject().put("id", "zarinpal").put("enabled", false))
         val gateway = fails(AppPaymentMethodUnavailableException::class.java) { DigexApi.createOrder(live, items, address, "zarinpal", "flat_rate:1", "k") }
         assertEquals("درگاه پرداخت انتخاب‌شده فعال نیست.", gateway.message)
