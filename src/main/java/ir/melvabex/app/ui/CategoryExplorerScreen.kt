@@ -92,8 +92,8 @@ fun LiveCategoriesScreen(categoryId: String, onProductClick: (Int) -> Unit, dark
             value = query,
             onValueChange = { query = it },
             modifier = Modifier.fillMaxWidth(),
-            label = ComposableSingletonsCategoryExplorerScreenKt.`lambda$1813752207`,
-            leadingIcon = ComposableSingletonsCategoryExplorerScreenKt.`lambda$-1226433072`,
+            label = ComposableSingletonsCategoryExplorerScreen.searchFieldLabel,
+            leadingIcon = ComposableSingletonsCategoryExplorerScreen.searchIcon,
             singleLine = true,
             shape = RoundedCornerShape(18.dp),
         )
@@ -105,7 +105,7 @@ fun LiveCategoriesScreen(categoryId: String, onProductClick: (Int) -> Unit, dark
             query.isNotBlank() -> {
                 val matches = flatten(tree).filter { it.name.contains(query.trim(), ignoreCase = true) }
                 LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    if (matches.isEmpty()) item(content = ComposableSingletonsCategoryExplorerScreenKt.`lambda$-473809945`)
+                    if (matches.isEmpty()) item(content = ComposableSingletonsCategoryExplorerScreen.noMatchesItem)
                     val row = CategorySearchResultsItemContent(matches, open)
                     items(matches.size, key = { matches[it].id }) { row(this, it) }
                 }
@@ -150,7 +150,7 @@ private fun CategoryPane(
     }
     Column(Modifier.fillMaxSize()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            if (canGoBack) IconButton(onClick = onBack, content = ComposableSingletonsCategoryExplorerScreenKt.`lambda$411850726`)
+            if (canGoBack) IconButton(onClick = onBack, content = ComposableSingletonsCategoryExplorerScreen.backIcon)
             Text(current.name, fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleMedium)
         }
         if (current.children.isNotEmpty()) {
@@ -163,7 +163,7 @@ private fun CategoryPane(
             }
             return@Column
         }
-        LazyColumn { item(content = ComposableSingletonsCategoryExplorerScreenKt.`lambda$-1256086931`) }
+        LazyColumn { item(content = ComposableSingletonsCategoryExplorerScreen.noSubcategoriesItem) }
         val list = products
         when {
             error.isNotBlank() -> Text(error, color = MaterialTheme.colorScheme.error)

@@ -146,7 +146,7 @@ fun CheckoutScreen(items: List<CartLine>, onBack: () -> Unit, onOrderCommitted: 
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = ComposableSingletonsCheckoutScreenKt.`lambda$-1877502882`)
+                IconButton(onClick = onBack, content = ComposableSingletonsCheckoutScreen.backIcon)
                 Text("تکمیل سفارش", fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleLarge)
             }
         }
@@ -180,7 +180,7 @@ fun CheckoutScreen(items: List<CartLine>, onBack: () -> Unit, onOrderCommitted: 
                 if (paymentError.value.isNotBlank()) Text(paymentError.value, color = DigexRed, fontWeight = FontWeight.Bold)
             }
         }
-        item(content = ComposableSingletonsCheckoutScreenKt.`lambda$-1754457959`)
+        item(content = ComposableSingletonsCheckoutScreen.securePaymentNoteItem)
         if (error.value.isNotBlank()) item { Text(error.value, color = DigexRed, fontWeight = FontWeight.Bold) }
         item {
             Button(
@@ -199,7 +199,7 @@ fun CheckoutScreen(items: List<CartLine>, onBack: () -> Unit, onOrderCommitted: 
                 modifier = Modifier.fillMaxWidth().height(54.dp),
                 shape = RoundedCornerShape(17.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = DigexBlue),
-                content = ComposableSingletonsCheckoutScreenKt.`lambda$782969204`,
+                content = ComposableSingletonsCheckoutScreen.payButtonContent,
             )
         }
     }
@@ -236,12 +236,12 @@ private fun OrderStatus(
             Text(order.statusLabel, color = DigexMuted)
             if (verified && order.paid) {
                 Text("پرداخت سفارش تأیید شد.", color = DigexSuccess, fontWeight = FontWeight.ExtraBold)
-                Button(onClick = onOrderCommitted, colors = ButtonDefaults.buttonColors(containerColor = DigexBlue), content = ComposableSingletonsCheckoutScreenKt.`lambda$1499370775`)
+                Button(onClick = onOrderCommitted, colors = ButtonDefaults.buttonColors(containerColor = DigexBlue), content = ComposableSingletonsCheckoutScreen.backToStoreButtonText)
             } else {
                 Text("پرداخت هنوز تأیید نشده است.", color = DigexRed, fontWeight = FontWeight.Bold)
                 if (statusError.isNotBlank()) Text(statusError, color = DigexRed)
                 if (checking) CircularProgressIndicator(color = DigexBlue)
-                else OutlinedButton(onClick = onCheckAgain, content = ComposableSingletonsCheckoutScreenKt.`lambda$-1581496266`)
+                else OutlinedButton(onClick = onCheckAgain, content = ComposableSingletonsCheckoutScreen.checkPaymentAgainButtonContent)
             }
         }
     }

@@ -25,30 +25,23 @@ import ir.melvabex.app.ui.theme.DigexMuted
  * gets the same instance.
  */
 internal object ComposableSingletonsNotificationsScreen {
-    private val _lambda473240395: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Outlined.ArrowBack, "بازگشت") }
-
     /** Back icon of NotificationsScreen. */
-    internal val lambda473240395: @Composable () -> Unit
-        get() = _lambda473240395
-    private val _lambda1208914543: @Composable () -> Unit = { Icon(Icons.Outlined.Refresh, "به‌روزرسانی") }
+    internal val backIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Outlined.ArrowBack, "بازگشت") }
 
     /** Refresh icon of NotificationsScreen. */
-    internal val lambda1208914543: @Composable () -> Unit
-        get() = _lambda1208914543
+    internal val refreshIcon: @Composable () -> Unit = { Icon(Icons.Outlined.Refresh, "به‌روزرسانی") }
+
     /**
      * The LazyItemScope receiver means this can only run as an item inside a lazy list.
      */
-    private val _lambda437006453: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         LinearProgressIndicator(modifier = Modifier.fillMaxWidth(), color = DigexBlue)
     }
 
-    /** Loading progress line of NotificationsScreen. */
-    internal val lambda437006453: @Composable LazyItemScope.() -> Unit
-        get() = _lambda437006453
     /**
      * Centred, with 70dp above and below, so the empty message sits well inside the list area.
      */
-    private val _lambda_1634118915: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             Modifier
                 .fillMaxWidth()
@@ -62,8 +55,4 @@ internal object ComposableSingletonsNotificationsScreen {
             Text("فعلاً اعلان جدیدی وجود ندارد", color = DigexMuted)
         }
     }
-
-    /** Empty state of NotificationsScreen. */
-    internal val lambda_1634118915: @Composable LazyItemScope.() -> Unit
-        get() = _lambda_1634118915
 }

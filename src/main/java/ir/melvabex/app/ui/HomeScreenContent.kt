@@ -116,7 +116,7 @@ fun HomeScreen(
                 IconButton(onClick = onNotificationsClick) {
                     BadgedBox(
                         badge = { if (unreadNotifications > 0) Badge { Text(unreadNotifications.toString()) } },
-                        content = `ComposableSingletons$HomeScreenKt`.`lambda$1714657554`,
+                        content = ComposableSingletonsHomeScreen.notificationsIcon,
                     )
                 }
             }
@@ -128,12 +128,12 @@ fun HomeScreen(
                 shape = RoundedCornerShape(20.dp),
                 color = MaterialTheme.colorScheme.surface,
                 shadowElevation = 1.dp,
-                content = `ComposableSingletons$HomeScreenKt`.`lambda$-642102852`,
+                content = ComposableSingletonsHomeScreen.searchBarContent,
             )
         }
-        if (home == null && error.isBlank()) item(content = `ComposableSingletons$HomeScreenKt`.`lambda$473390675`)
+        if (home == null && error.isBlank()) item(content = ComposableSingletonsHomeScreen.loadingItem)
         if (error.isNotBlank()) item { LoadError(error) { reload++ } }
-        item(content = `ComposableSingletons$HomeScreenKt`.`lambda$579593184`)
+        item(content = ComposableSingletonsHomeScreen.serviceStripItem)
         if (home != null) for (block in blocks) when (block) {
             "banners" -> item {
                 LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -193,7 +193,7 @@ private fun BannerCard(banner: AppBanner, onClick: () -> Unit) {
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(banner.title, Modifier.weight(1f), color = Color.White, fontWeight = FontWeight.ExtraBold, maxLines = 2)
-            Surface(shape = CircleShape, color = Color.Black.copy(alpha = .28f), content = `ComposableSingletons$HomeScreenKt`.`lambda$-546648562`)
+            Surface(shape = CircleShape, color = Color.Black.copy(alpha = .28f), content = ComposableSingletonsHomeScreen.viewProductIcon)
         }
     }
 }
@@ -212,7 +212,7 @@ fun ServiceStrip() {
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
         shape = RoundedCornerShape(20.dp),
         color = MaterialTheme.colorScheme.surface,
-        content = `ComposableSingletons$HomeScreenKt`.`lambda$1321087958`,
+        content = ComposableSingletonsHomeScreen.serviceStripContent,
     )
 }
 
@@ -280,6 +280,6 @@ fun LoadError(message: String, onRetry: () -> Unit) {
     Column(Modifier.fillMaxWidth().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
         Text(message, color = DigexRed, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(10.dp))
-        Button(onClick = onRetry, colors = ButtonDefaults.buttonColors(containerColor = DigexBlue), content = `ComposableSingletons$HomeScreenKt`.`lambda$-464606023`)
+        Button(onClick = onRetry, colors = ButtonDefaults.buttonColors(containerColor = DigexBlue), content = ComposableSingletonsHomeScreen.retryButtonText)
     }
 }

@@ -96,10 +96,10 @@ fun LiveSearchScreen(onProductClick: (Int) -> Unit, searchCategory: String, sear
             value = query,
             onValueChange = { query = it },
             modifier = Modifier.fillMaxWidth(),
-            label = `ComposableSingletons$LiveScreensKt`.`lambda$1229546154`,
-            leadingIcon = `ComposableSingletons$LiveScreensKt`.`lambda$-1771002295`,
+            label = ComposableSingletonsLiveScreens.searchFieldLabel,
+            leadingIcon = ComposableSingletonsLiveScreens.searchIcon,
             trailingIcon = if (query.isEmpty()) null else {
-                { IconButton(onClick = { query = "" }, content = `ComposableSingletons$LiveScreensKt`.`lambda$-1937456817`) }
+                { IconButton(onClick = { query = "" }, content = ComposableSingletonsLiveScreens.clearIcon) }
             },
             singleLine = true,
             shape = RoundedCornerShape(18.dp),
@@ -107,7 +107,7 @@ fun LiveSearchScreen(onProductClick: (Int) -> Unit, searchCategory: String, sear
         if (category.isNotBlank()) {
             Row(Modifier.fillMaxWidth().padding(top = 10.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(searchTitle.ifBlank { category }, Modifier.weight(1f), fontWeight = FontWeight.ExtraBold, color = DigexBlue)
-                FilterChip(selected = false, onClick = { category = "" }, label = `ComposableSingletons$LiveScreensKt`.`lambda$1427639689`)
+                FilterChip(selected = false, onClick = { category = "" }, label = ComposableSingletonsLiveScreens.allChipLabel)
             }
         }
         LazyRow(Modifier.padding(vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -181,11 +181,11 @@ fun LiveCartScreen(onProductClick: (Int) -> Unit, onCheckoutRequested: () -> Uni
     ) {
         item { ScreenTitle("سبد خرید", "${lines.sumOf { it.quantity }} کالا در سبد") }
         if (lines.isEmpty()) {
-            item(content = `ComposableSingletons$LiveScreensKt`.`lambda$-2146537711`)
+            item(content = ComposableSingletonsLiveScreens.emptyCartItem)
             return@LazyColumn
         }
         items(lines, key = { it.product.id }) { line -> CartLineRow(line, onProductClick) }
-        if (missingPrice) item(content = `ComposableSingletons$LiveScreensKt`.`lambda$1712169955`)
+        if (missingPrice) item(content = ComposableSingletonsLiveScreens.missingPriceWarningItem)
         item {
             Surface(shape = RoundedCornerShape(22.dp), color = MaterialTheme.colorScheme.surface, shadowElevation = 1.dp) {
                 Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -220,9 +220,9 @@ private fun CartLineRow(line: CartLine, onProductClick: (Int) -> Unit) {
                 Spacer(Modifier.height(4.dp))
                 ProductPrice(product)
             }
-            IconButton(onClick = { CartStore.increase(product.id) }, content = `ComposableSingletons$LiveScreensKt`.`lambda$-873343139`)
+            IconButton(onClick = { CartStore.increase(product.id) }, content = ComposableSingletonsLiveScreens.increaseIcon)
             Text(line.quantity.toString(), fontWeight = FontWeight.ExtraBold)
-            IconButton(onClick = { CartStore.decrease(product.id) }, content = `ComposableSingletons$LiveScreensKt`.`lambda$782397524`)
+            IconButton(onClick = { CartStore.decrease(product.id) }, content = ComposableSingletonsLiveScreens.decreaseIcon)
         }
     }
 }

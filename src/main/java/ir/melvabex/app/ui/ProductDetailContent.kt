@@ -95,7 +95,7 @@ fun ProductDetailScreen(
     ) {
         item {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = `ComposableSingletons$ProductDetailScreenKt`.`lambda$1318520007`)
+                IconButton(onClick = onBack, content = ComposableSingletonsProductDetailScreen.backIcon)
                 Spacer(Modifier.weight(1f))
                 ThemeToggle(darkMode, onToggleTheme)
                 if (item != null) {
@@ -119,7 +119,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.productDetails(produc
     item {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             if (product.onSale) {
-                Surface(shape = RoundedCornerShape(10.dp), color = DigexRed.copy(alpha = .10f), content = `ComposableSingletons$ProductDetailScreenKt`.`lambda$1625079786`)
+                Surface(shape = RoundedCornerShape(10.dp), color = DigexRed.copy(alpha = .10f), content = ComposableSingletonsProductDetailScreen.saleBadge)
             }
             Text(product.name, fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleLarge)
             ProductPrice(product)
@@ -144,8 +144,8 @@ private fun androidx.compose.foundation.lazy.LazyListScope.productDetails(produc
     item { AddToCart(product, onOpenCart) }
     if (product.shortDescription.isNotBlank()) item { Text(product.shortDescription, fontWeight = FontWeight.Bold) }
     if (product.description.isNotBlank()) item { Text(product.description, style = MaterialTheme.typography.bodyMedium) }
-    item(content = `ComposableSingletons$ProductDetailScreenKt`.`lambda$_2120819987`)
-    item { Column(content = `ComposableSingletons$ProductDetailScreenKt`.`lambda$_854638541`) }
+    item(content = ComposableSingletonsProductDetailScreen.benefitsItem)
+    item { Column(content = ComposableSingletonsProductDetailScreen.checkoutNote) }
 }
 
 @Composable
@@ -175,9 +175,9 @@ private fun AddToCart(product: AppProduct, onOpenCart: () -> Unit) {
     var quantity by remember(product.id) { mutableIntStateOf(1) }
     var added by remember { mutableStateOf(false) }
     Row(verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClick = { quantity++ }, content = `ComposableSingletons$ProductDetailScreenKt`.`lambda$1161752259`)
+        IconButton(onClick = { quantity++ }, content = ComposableSingletonsProductDetailScreen.increaseQuantityIcon)
         Text(quantity.toString(), fontWeight = FontWeight.ExtraBold)
-        IconButton(onClick = { if (quantity > 1) quantity-- }, content = `ComposableSingletons$ProductDetailScreenKt`.`lambda$131181114`)
+        IconButton(onClick = { if (quantity > 1) quantity-- }, content = ComposableSingletonsProductDetailScreen.decreaseQuantityIcon)
         Spacer(Modifier.width(10.dp))
         Button(
             onClick = {
@@ -192,11 +192,11 @@ private fun AddToCart(product: AppProduct, onOpenCart: () -> Unit) {
     if (added) {
         AlertDialog(
             onDismissRequest = { added = false },
-            text = `ComposableSingletons$LiveScreensKt`.`lambda$1671245685`,
+            text = ComposableSingletonsLiveScreens.addedToCartText,
             confirmButton = {
-                Button(onClick = { added = false; onOpenCart() }, colors = ButtonDefaults.buttonColors(containerColor = DigexBlue), content = `ComposableSingletons$ProductDetailScreenKt`.`lambda$_499393627`)
+                Button(onClick = { added = false; onOpenCart() }, colors = ButtonDefaults.buttonColors(containerColor = DigexBlue), content = ComposableSingletonsProductDetailScreen.viewCartButtonContent)
             },
-            dismissButton = { TextButton(onClick = { added = false }, content = `ComposableSingletons$LiveScreensKt`.`lambda$161834878`) },
+            dismissButton = { TextButton(onClick = { added = false }, content = ComposableSingletonsLiveScreens.continueBrowsingButtonText) },
         )
     }
 }
@@ -214,7 +214,7 @@ private fun FavoriteButton(product: AppProduct) {
 private fun ShareButton(product: AppProduct) {
     val context = LocalContext.current
     var choosing by remember { mutableStateOf(false) }
-    IconButton(onClick = { choosing = true }, content = `ComposableSingletons$ProductDetailScreenKt`.`lambda$_310146197`)
+    IconButton(onClick = { choosing = true }, content = ComposableSingletonsProductDetailScreen.shareIcon)
     if (!choosing) return
     AlertDialog(
         onDismissRequest = { choosing = false },
@@ -226,7 +226,7 @@ private fun ShareButton(product: AppProduct) {
                     .putExtra(Intent.EXTRA_SUBJECT, product.name)
                     .putExtra(Intent.EXTRA_TEXT, product.permalink)
                 context.startActivity(Intent.createChooser(send, null))
-            }, content = `ComposableSingletons$ProductDetailScreenKt`.`lambda$974219370`)
+            }, content = ComposableSingletonsProductDetailScreen.shareButtonContent)
         },
         dismissButton = {
             TextButton(onClick = {
@@ -234,7 +234,7 @@ private fun ShareButton(product: AppProduct) {
                 val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 clipboard.setPrimaryClip(ClipData.newPlainText(product.name, product.permalink))
                 Toast.makeText(context, "لینک محصول کپی شد.", Toast.LENGTH_SHORT).show()
-            }, content = `ComposableSingletons$ProductDetailScreenKt`.`lambda$_260540376`)
+            }, content = ComposableSingletonsProductDetailScreen.copyLinkButtonContent)
         },
     )
 }

@@ -21,16 +21,16 @@ import ir.melvabex.app.ui.theme.DigexMuted
 /**
  * These are stateless composable lambdas, each created once and shared across recompositions.
  */
-internal object ComposableSingletonsCheckoutScreenKt {
+internal object ComposableSingletonsCheckoutScreen {
   /**
    * The AutoMirrored icon flips horizontally under right-to-left layout, so the arrow keeps
    * pointing backward.
    */
-  internal val `lambda$-1877502882`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "بازگشت")
   }
 
-  internal val `lambda$-1754457959`: @Composable LazyItemScope.() -> Unit = {
+  internal val securePaymentNoteItem: @Composable LazyItemScope.() -> Unit = {
     Text(text = "پرداخت در صفحه امن درگاه و داخل جریان اپ انجام می‌شود؛ اطلاعات کارت در اپ ذخیره نمی‌شود.", color = DigexMuted, style = MaterialTheme.typography.bodySmall)
   }
 
@@ -38,19 +38,19 @@ internal object ComposableSingletonsCheckoutScreenKt {
    * The RowScope receiver means this fills a Row-based content slot. The icon's description is
    * null because the text beside it is read instead.
    */
-  internal val `lambda$-1581496266`: @Composable RowScope.() -> Unit = {
+  internal val checkPaymentAgainButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Outlined.Refresh, contentDescription = null)
     Spacer(modifier = Modifier.width(8.dp))
     Text(text = "بررسی دوباره وضعیت پرداخت", fontWeight = FontWeight.ExtraBold)
   }
 
-  internal val `lambda$782969204`: @Composable RowScope.() -> Unit = {
+  internal val payButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Outlined.CreditCard, contentDescription = null)
     Spacer(modifier = Modifier.width(8.dp))
     Text(text = "پرداخت امن سفارش", fontWeight = FontWeight.ExtraBold)
   }
 
-  internal val `lambda$1499370775`: @Composable RowScope.() -> Unit = {
+  internal val backToStoreButtonText: @Composable RowScope.() -> Unit = {
     Text(text = "بازگشت به فروشگاه")
   }
 }

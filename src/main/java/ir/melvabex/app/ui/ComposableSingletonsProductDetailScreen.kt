@@ -24,23 +24,23 @@ import androidx.compose.ui.unit.dp
 /**
  * Shared composable content used by the product detail screen.
  */
-object `ComposableSingletons$ProductDetailScreenKt` {
+object ComposableSingletonsProductDetailScreen {
     /**
      * The LazyItemScope receiver means this runs only as an item of a lazy list.
      */
-    internal val `lambda$_2120819987`: @Composable LazyItemScope.() -> Unit = {
+    internal val benefitsItem: @Composable LazyItemScope.() -> Unit = {
         ProductBenefits()
     }
     /**
      * Null content description because the Text beside it already names the action, so a screen
      * reader does not read it twice. The 8.dp spacer keeps the icon off the label.
      */
-    internal val `lambda$974219370`: @Composable RowScope.() -> Unit = {
+    internal val shareButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Outlined.Share, contentDescription = null)
         Spacer(Modifier.width(8.dp))
         Text("اشتراک\u200cگذاری با برنامه\u200cها", fontWeight = FontWeight.Bold)
     }
-    internal val `lambda$_260540376`: @Composable RowScope.() -> Unit = {
+    internal val copyLinkButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Outlined.ContentCopy, contentDescription = null)
         Spacer(Modifier.width(8.dp))
         Text("کپی لینک محصول", fontWeight = FontWeight.Bold)
@@ -48,19 +48,19 @@ object `ComposableSingletons$ProductDetailScreenKt` {
     /**
      * Icon-only content, so the content description is the only label accessibility services get.
      */
-    internal val `lambda$1318520007`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "بازگشت", tint = MaterialTheme.colorScheme.onSurface)
     }
-    internal val `lambda$_310146197`: @Composable () -> Unit = {
+    internal val shareIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.Share, contentDescription = "اشتراک\u200cگذاری", tint = MaterialTheme.colorScheme.onSurface)
     }
-    internal val `lambda$1625079786`: @Composable () -> Unit = {
+    internal val saleBadge: @Composable () -> Unit = {
         Text(text = "فروش ویژه", modifier = Modifier.padding(horizontal = 9.dp, vertical = 5.dp), color = MaterialTheme.colorScheme.error, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
     }
-    internal val `lambda$_854638541`: @Composable ColumnScope.() -> Unit = {
+    internal val checkoutNote: @Composable ColumnScope.() -> Unit = {
         Text(text = "موجودی و مبلغ نهایی در زمان ثبت سفارش کنترل می\u200cشود. پس از ثبت سفارش، ادامه پرداخت از مسیر امن درگاه انجام خواهد شد.", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
     }
-    internal val `lambda$_499393627`: @Composable RowScope.() -> Unit = {
+    internal val viewCartButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Outlined.ShoppingCartCheckout, contentDescription = null)
         Spacer(Modifier.width(8.dp))
         Text("مشاهده سبد و ادامه خرید", fontWeight = FontWeight.ExtraBold)
@@ -69,10 +69,10 @@ object `ComposableSingletons$ProductDetailScreenKt` {
      * Carries its own description because no text sits beside it. The same holds for the decrement
      * icon below.
      */
-    internal val `lambda$1161752259`: @Composable () -> Unit = {
+    internal val increaseQuantityIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.Add, contentDescription = "افزایش تعداد", tint = MaterialTheme.colorScheme.onSurface)
     }
-    internal val `lambda$131181114`: @Composable () -> Unit = {
+    internal val decreaseQuantityIcon: @Composable () -> Unit = {
         Icon(Icons.Outlined.Remove, contentDescription = "کاهش تعداد", tint = MaterialTheme.colorScheme.onSurface)
     }
 }

@@ -31,14 +31,14 @@ import ir.melvabex.app.ui.theme.DigexBlue
 import ir.melvabex.app.ui.theme.DigexRed
 
 /** Shared composable lambdas used by the live shopping screens. */
-internal object `ComposableSingletons$LiveScreensKt` {
+internal object ComposableSingletonsLiveScreens {
 
-    internal val `lambda$1427639689`: @Composable () -> Unit = {
+    internal val allChipLabel: @Composable () -> Unit = {
         Text(
             text = "هم" + "ه")
     }
 
-    internal val `lambda$1229546154`: @Composable () -> Unit = {
+    internal val searchFieldLabel: @Composable () -> Unit = {
         Text(
             text = "نام م" + "حصول، بر" + "ند یا مد" + "ل")
     }
@@ -47,7 +47,7 @@ internal object `ComposableSingletons$LiveScreensKt` {
      * A null contentDescription marks the icon as decorative, so accessibility services skip it.
      * The search label already describes the field.
      */
-    internal val `lambda$-1771002295`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Search,
             contentDescription = null,
@@ -59,7 +59,7 @@ internal object `ComposableSingletons$LiveScreensKt` {
      * This icon has a description because it is an action on its own, unlike the decorative icons
      * here.
      */
-    internal val `lambda$-1937456817`: @Composable () -> Unit = {
+    internal val clearIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Close,
             contentDescription = "پاک کر" + "دن",
@@ -67,7 +67,7 @@ internal object `ComposableSingletons$LiveScreensKt` {
             tint = LocalContentColor.current)
     }
 
-    internal val `lambda$1671245685`: @Composable () -> Unit = {
+    internal val addedToCartText: @Composable () -> Unit = {
         Row(
             Modifier.fillMaxWidth().padding(12.dp),
             horizontalArrangement = Arrangement.Start,
@@ -91,7 +91,7 @@ internal object `ComposableSingletons$LiveScreensKt` {
     /**
      * The RowScope receiver lets this body be placed directly as the content of a Row-scoped slot.
      */
-    internal val `lambda$-186653248`: @Composable RowScope.() -> Unit = {
+    internal val viewCartButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Outlined.ShoppingCartCheckout,
             contentDescription = null,
@@ -103,7 +103,7 @@ internal object `ComposableSingletons$LiveScreensKt` {
             fontWeight = FontWeight.ExtraBold)
     }
 
-    internal val `lambda$161834878`: @Composable RowScope.() -> Unit = {
+    internal val continueBrowsingButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "ادامه مشاهده محصولات",
             fontWeight = FontWeight.Bold)
@@ -112,11 +112,11 @@ internal object `ComposableSingletons$LiveScreensKt` {
     /**
      * LazyItemScope means this is meant as the content of a single lazy list item.
      */
-    internal val `lambda$-2146537711`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyCartItem: @Composable LazyItemScope.() -> Unit = {
         LiveEmpty("سبد خریدت هنوز خالی است")
     }
 
-    internal val `lambda$-873343139`: @Composable () -> Unit = {
+    internal val increaseIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.AddCircleOutline,
             contentDescription = "افزایش",
@@ -124,7 +124,7 @@ internal object `ComposableSingletons$LiveScreensKt` {
             tint = LocalContentColor.current)
     }
 
-    internal val `lambda$782397524`: @Composable () -> Unit = {
+    internal val decreaseIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.RemoveCircleOutline,
             contentDescription = "کاهش",
@@ -132,7 +132,7 @@ internal object `ComposableSingletons$LiveScreensKt` {
             tint = LocalContentColor.current)
     }
 
-    internal val `lambda$-1571364290`: @Composable () -> Unit = {
+    internal val missingPriceWarningRow: @Composable () -> Unit = {
         Row(
             Modifier.fillMaxWidth().padding(14.dp),
             horizontalArrangement = Arrangement.Start,
@@ -156,18 +156,18 @@ internal object `ComposableSingletons$LiveScreensKt` {
      * must be declared above this one or it would still be null here. The red fill at alpha 0.08
      * is an 8% tint that keeps the red text readable.
      */
-    internal val `lambda$1712169955`: @Composable LazyItemScope.() -> Unit = {
+    internal val missingPriceWarningItem: @Composable LazyItemScope.() -> Unit = {
         Surface(
             shape = RoundedCornerShape(18.dp),
             color = DigexRed.copy(alpha = 0.08f),
-            content = `lambda$-1571364290`)
+            content = missingPriceWarningRow)
     }
 
     /**
      * The auto-mirrored arrow flips under a right-to-left layout direction, so "back" points the
      * right way for the Persian labels.
      */
-    internal val `lambda$-734655785`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
             contentDescription = "بازگشت",

@@ -12,30 +12,30 @@ import androidx.compose.ui.unit.dp
  * Each val holds a lambda that captures nothing, so one instance is built with the object and
  * reused on every recomposition.
  */
-internal object ComposableSingletonsCategoryExplorerScreenKt {
-  internal val `lambda$1813752207`: @Composable () -> Unit = {
+internal object ComposableSingletonsCategoryExplorerScreen {
+  internal val searchFieldLabel: @Composable () -> Unit = {
     Text(text = "جستجو بین دسته‌بندی‌ها")
   }
 
-  internal val `lambda$411850726`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     DigexAssetIcon(name = "chevron-right", contentDescription = "بازگشت", modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.primary)
   }
 
   /**
    * A null contentDescription keeps accessibility services from announcing this icon.
    */
-  internal val `lambda$-1226433072`: @Composable () -> Unit = {
+  internal val searchIcon: @Composable () -> Unit = {
     DigexAssetIcon(name = "magnifying-glass", contentDescription = null, modifier = Modifier.size(20.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
   }
 
   /**
    * The LazyItemScope receiver means this is only usable as an item's content inside a lazy list.
    */
-  internal val `lambda$-473809945`: @Composable LazyItemScope.() -> Unit = {
+  internal val noMatchesItem: @Composable LazyItemScope.() -> Unit = {
     CategoryMessage(text = "دسته‌ای با این عبارت پیدا نشد")
   }
 
-  internal val `lambda$-1256086931`: @Composable LazyItemScope.() -> Unit = {
+  internal val noSubcategoriesItem: @Composable LazyItemScope.() -> Unit = {
     CategoryMessage(text = "زیر‌دسته‌ای ثبت نشده؛ همه محصولات این دسته را ببین.")
   }
 }

@@ -11,15 +11,15 @@ import ir.melvabex.app.ui.theme.DigexRed
 /**
  * These are shared stateless lambdas for this screen's back and delete icons.
  */
-internal object ComposableSingletonsFavoritesScreenKt {
-  internal val `lambda$634739670`: @Composable () -> Unit = {
+internal object ComposableSingletonsFavoritesScreen {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.ArrowBack, contentDescription = "بازگشت")
   }
 
   /**
    * Accessibility services announce this description for the icon.
    */
-  internal val `lambda$-836531985`: @Composable () -> Unit = {
+  internal val deleteIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.DeleteOutline, contentDescription = "حذف", tint = DigexRed)
   }
 }

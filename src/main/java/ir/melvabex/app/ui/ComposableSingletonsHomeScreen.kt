@@ -36,20 +36,20 @@ import ir.melvabex.app.ui.theme.DigexBlue
  * Each value here is one shared lambda instance. None of them captures outside state, so the same
  * instance can serve every call site.
  */
-internal object `ComposableSingletons$HomeScreenKt` {
-  val `lambda$473390675`: @Composable LazyItemScope.() -> Unit = {
+internal object ComposableSingletonsHomeScreen {
+  val loadingItem: @Composable LazyItemScope.() -> Unit = {
       HomeLoading()
   }
   
-  val `lambda$579593184`: @Composable LazyItemScope.() -> Unit = {
+  val serviceStripItem: @Composable LazyItemScope.() -> Unit = {
       ServiceStrip()
   }
   
-  val `lambda$-464606023`: @Composable RowScope.() -> Unit = {
+  val retryButtonText: @Composable RowScope.() -> Unit = {
       Text("\u062a\u0644\u0627\u0634 \u062f\u0648\u0628\u0627\u0631\u0647")
   }
   
-  val `lambda$1714657554`: @Composable BoxScope.() -> Unit = {
+  val notificationsIcon: @Composable BoxScope.() -> Unit = {
       Icon(
           Icons.Outlined.NotificationsNone,
           contentDescription = "\u0627\u0639\u0644\u0627\u0646\u200c\u0647\u0627",
@@ -61,7 +61,7 @@ internal object `ComposableSingletons$HomeScreenKt` {
    * The icon is decorative (null description). With 12dp padding on each side, the 22dp glyph
    * takes up a 46dp square inside the rounded blue surface.
    */
-  val `lambda$-1337016291`: @Composable () -> Unit = {
+  val searchIcon: @Composable () -> Unit = {
       Icon(
           Icons.Outlined.Search,
           contentDescription = null,
@@ -70,7 +70,7 @@ internal object `ComposableSingletons$HomeScreenKt` {
       )
   }
   
-  val `lambda$-642102852`: @Composable () -> Unit = {
+  val searchBarContent: @Composable () -> Unit = {
       Row(
           modifier = Modifier.padding(8.dp),
           verticalAlignment = Alignment.CenterVertically
@@ -78,7 +78,7 @@ internal object `ComposableSingletons$HomeScreenKt` {
           Surface(
               shape = RoundedCornerShape(15.dp),
               color = DigexBlue,
-              content = `lambda$-1337016291`
+              content = searchIcon
           )
           // weight(1f) gives the text whatever width the button and filter icon leave. Being
           // limited to one ellipsized line keeps a long hint from pushing the filter icon out of
@@ -105,7 +105,7 @@ internal object `ComposableSingletons$HomeScreenKt` {
    * The comparison is strict, so 369.9dp is compact and 370dp is not. Each item gets weight 1f, so
    * each takes a third of the row after padding. At 360dp that is (360 - 12) / 3 = 116dp per item.
    */
-  val `lambda$242072384`: @Composable BoxWithConstraintsScope.() -> Unit = {
+  val serviceItemsRow: @Composable BoxWithConstraintsScope.() -> Unit = {
       // Narrow screens get the compact item layout
       val compact = maxWidth < 370.dp
       Row(
@@ -138,17 +138,17 @@ internal object `ComposableSingletons$HomeScreenKt` {
    * BoxWithConstraints is what makes maxWidth available to the row's content. fillMaxWidth makes
    * that value the full width offered by the parent.
    */
-  val `lambda$1321087958`: @Composable () -> Unit = {
+  val serviceStripContent: @Composable () -> Unit = {
       BoxWithConstraints(
           modifier = Modifier.fillMaxWidth(),
-          content = `lambda$242072384`
+          content = serviceItemsRow
       )
   }
   
   /**
    * The 17dp glyph plus 8dp padding on each side gives a 33dp touch area.
    */
-  val `lambda$-546648562`: @Composable () -> Unit = {
+  val viewProductIcon: @Composable () -> Unit = {
       Icon(
           Icons.Outlined.ArrowBack,
           contentDescription = "\u0645\u0634\u0627\u0647\u062f\u0647 \u0645\u062d\u0635\u0648\u0644",
