@@ -224,7 +224,7 @@ fun DigexApp(
                                 selected = 2
                             }
                         },
-                        onNovelClick = {
+                        onLatestClick = {
                             searchCategory = ""
                             searchTitle = ""
                             selected = 2

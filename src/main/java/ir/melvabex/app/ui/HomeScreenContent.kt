@@ -79,7 +79,7 @@ fun HomeScreen(
     onProductClick: (Int) -> Unit,
     onCollectionClick: (AppCategory) -> Unit,
     onBannerClick: (AppBanner) -> Unit,
-    onNovelClick: () -> Unit,
+    onLatestClick: () -> Unit,
     onSeeTab: () -> Unit,
     onSearchClick: () -> Unit,
     onNotificationsClick: () -> Unit,
@@ -159,7 +159,7 @@ fun HomeScreen(
                 ProductRail(home.featuredProducts, onProductClick)
             }
             "latest" -> item {
-                SectionHeader("جدیدترین محصولات", onNovelClick)
+                SectionHeader("جدیدترین محصولات", onLatestClick)
                 ProductRail(home.latestProducts, onProductClick)
             }
         }
