@@ -2,6 +2,7 @@ package ir.melvabex.app.data
 
 import android.content.Context
 import android.os.Build
+import ir.melvabex.app.BuildConfig
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.net.HttpURLConnection
@@ -116,8 +117,8 @@ object AppDiagnostics {
             .put("stacktrace", redact(writer.toString()).take(MAX_STACK))
             .put("http_status", httpStatus.coerceIn(0, 999))
             .put("endpoint", endpoint.substringBefore('?').take(300))
-            .put("app_version", "1.1.5")
-            .put("version_code", 17)
+            .put("app_version", BuildConfig.VERSION_NAME)
+            .put("version_code", BuildConfig.VERSION_CODE)
             .put("android_version", Build.VERSION.RELEASE ?: "")
             .put("device_model", (Build.MODEL ?: "").take(120))
             .put("manufacturer", (Build.MANUFACTURER ?: "").take(80))
@@ -158,7 +159,7 @@ object AppDiagnostics {
             doOutput = true
             setRequestProperty("Accept", "application/json")
             setRequestProperty("Content-Type", "application/json; charset=UTF-8")
-            setRequestProperty("User-Agent", "DigexNative/1.1.5")
+            setRequestProperty("User-Agent", "DigexNative/${BuildConfig.VERSION_NAME}")
         }
         return try {
             val bytes = event.toString().toByteArray(StandardCharsets.UTF_8)

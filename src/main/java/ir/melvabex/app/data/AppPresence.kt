@@ -2,6 +2,7 @@ package ir.melvabex.app.data
 
 import android.content.Context
 import android.os.Build
+import ir.melvabex.app.BuildConfig
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
@@ -42,8 +43,8 @@ object AppPresence {
         val payload = JSONObject()
             .put("install_id", AppDiagnostics.installId())
             .put("online", online)
-            .put("app_version", "1.1.5")
-            .put("version_code", 17)
+            .put("app_version", BuildConfig.VERSION_NAME)
+            .put("version_code", BuildConfig.VERSION_CODE)
             .put("android_version", Build.VERSION.RELEASE ?: "")
             .put("device_model", (Build.MODEL ?: "").take(120))
             .put("manufacturer", (Build.MANUFACTURER ?: "").take(80))

@@ -1,5 +1,6 @@
 package ir.melvabex.app.data
 
+import ir.melvabex.app.BuildConfig
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -85,7 +86,7 @@ object DigexApi {
         connection.connectTimeout = 10_000
         connection.readTimeout = 20_000
         connection.setRequestProperty("Accept", "application/json")
-        connection.setRequestProperty("User-Agent", "DigexNative/1.1.5")
+        connection.setRequestProperty("User-Agent", "DigexNative/${BuildConfig.VERSION_NAME}")
         try {
             val status = connection.responseCode
             val stream = if (status in 200..299) connection.inputStream else connection.errorStream
@@ -110,7 +111,7 @@ object DigexApi {
         connection.readTimeout = 20_000
         connection.setRequestProperty("Accept", "application/json")
         connection.setRequestProperty("Authorization", "Bearer $token")
-        connection.setRequestProperty("User-Agent", "DigexNative/1.1.5")
+        connection.setRequestProperty("User-Agent", "DigexNative/${BuildConfig.VERSION_NAME}")
         try {
             val status = connection.responseCode
             val stream = if (status in 200..299) connection.inputStream else connection.errorStream
@@ -142,7 +143,7 @@ object DigexApi {
         connection.setRequestProperty("Accept", "application/json")
         connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8")
         connection.setRequestProperty("Authorization", "Bearer $token")
-        connection.setRequestProperty("User-Agent", "DigexNative/1.1.5")
+        connection.setRequestProperty("User-Agent", "DigexNative/${BuildConfig.VERSION_NAME}")
         try {
             connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
             val status = connection.responseCode
@@ -185,7 +186,7 @@ object DigexApi {
         connection.doOutput = true
         connection.setRequestProperty("Accept", "application/json")
         connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8")
-        connection.setRequestProperty("User-Agent", "DigexNative/1.1.5")
+        connection.setRequestProperty("User-Agent", "DigexNative/${BuildConfig.VERSION_NAME}")
         try {
             connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
             val status = connection.responseCode
@@ -239,7 +240,7 @@ object DigexApi {
         connection.doOutput = true
         connection.setRequestProperty("Accept", "application/json")
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
-        connection.setRequestProperty("User-Agent", "DigexNative/1.1.5")
+        connection.setRequestProperty("User-Agent", "DigexNative/${BuildConfig.VERSION_NAME}")
         connection.setRequestProperty("Referer", STORE_URL)
         try {
             connection.outputStream.use { it.write(payload.toByteArray(Charsets.UTF_8)) }
