@@ -387,7 +387,7 @@ private fun AddressesPage(token: String, onBack: () -> Unit) {
                             saving.value = true
                             message.value = ""
                             scope.launch {
-                                saveAddressCoroutine(token, selectedType, firstName, lastName, city, address1, postcode, phone, book, bookState, message, saving)
+                                saveAddress(token, selectedType, firstName, lastName, city, address1, postcode, phone, book, bookState, message, saving)
                             }
                         },
                         enabled = !saving.value,

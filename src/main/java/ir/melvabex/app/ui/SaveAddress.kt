@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
 /**
  * Sends the form as one address; savingState is cleared after a success or a reported failure.
  */
-internal suspend fun saveAddressCoroutine(
+internal suspend fun saveAddress(
     token: String,
     selectedType: MutableState<String>,
     firstName: MutableState<String>,
