@@ -22,16 +22,14 @@ class CategorySearchResultsItemContent(
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Throws if index is outside items.
-        val category = this.items.get(index)
-        val modifier = Modifier.fillMaxWidth()
+        val category = items[index]
         // Reuse the remembered click action unless the callback or the category changed.
-        val onCategoryClick = remember(this.onClick, category) { CategorySearchClickAction(this.onClick, category) }
-        val row = CategorySearchRowContent(category)
+        val onCategoryClick = remember(onClick, category) { CategorySearchClickAction(onClick, category) }
         Surface(
-            modifier = modifier.clickable(onClick = onCategoryClick),
+            modifier = Modifier.fillMaxWidth().clickable(onClick = onCategoryClick),
             shape = RoundedCornerShape(size = 18.dp),
             color = MaterialTheme.colorScheme.surface,
-            content = { row() },
+            content = { CategorySearchRowContent(category)() },
         )
     }
 }

@@ -15,16 +15,12 @@ class CategoryTwoPaneItemContent(
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
-        val category = this.items.get(index)
+        val category = items[index]
         // A null selectedRoot selects nothing. Matching is by id, so a different instance with
         // the same id still shows as selected.
-        val isSelected = if (this.selectedRoot != null) {
-            this.selectedRoot.id == category.id
-        } else {
-            false
-        }
+        val isSelected = selectedRoot?.id == category.id
         // Reuse the remembered select action unless the callback or the category changed.
-        val onRootClick = remember(this.onRootSelect, category) { CategoryTwoPaneRootSelectAction(this.onRootSelect, category) }
+        val onRootClick = remember(onRootSelect, category) { CategoryTwoPaneRootSelectAction(onRootSelect, category) }
         RootCategoryItem(
             category,
             isSelected,

@@ -3,15 +3,12 @@ package ir.melvabex.app.ui
 import ir.melvabex.app.data.AppCategory
 
 class CategoryTwoPaneItemContentType(
-    private val contentType: Function1<AppCategory, Any?>,
+    private val contentType: (AppCategory) -> Any?,
     private val items: List<AppCategory>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Maps a list position to the caller's content type for that item. The index must be within
      * items.
      */
-    public override fun invoke(index: Int): Any? {
-        val it = this.items.get(index)
-        return this.contentType.invoke(it)
-    }
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

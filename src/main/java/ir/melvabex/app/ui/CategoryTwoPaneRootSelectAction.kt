@@ -8,8 +8,8 @@ import ir.melvabex.app.data.AppCategory
 internal class CategoryTwoPaneRootSelectAction(
     private val onRootSelect: (AppCategory) -> Unit,
     private val category: AppCategory,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
-        this.onRootSelect.invoke(this.category)
+        onRootSelect(category)
     }
 }

@@ -25,6 +25,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import ir.melvabex.app.R
 
@@ -55,7 +56,7 @@ object ComposableSingletonsAuthScreen {
             // Start follows the layout direction, so under a right-to-left layout both lines align
             // to the right edge.
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                Text("دیجیکس", fontWeight = androidx.compose.ui.text.font.FontWeight.ExtraBold, style = MaterialTheme.typography.titleLarge)
+                Text("دیجیکس", fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleLarge)
                 Text("تخصصیِ سیستم صوتی خودرو", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
             }
         }

@@ -1,5 +1,6 @@
 package ir.melvabex.app.ui
 
+import androidx.compose.runtime.MutableState
 import ir.melvabex.app.data.AppDiagnostics
 import ir.melvabex.app.data.DigexApi
 import ir.melvabex.app.data.OtpConfig
@@ -7,11 +8,11 @@ import java.util.concurrent.CancellationException
 
 internal suspend fun sendOtpCode(
     config: OtpConfig,
-    mobile: androidx.compose.runtime.MutableState<String>,
-    mode: androidx.compose.runtime.MutableState<String>,
-    codeSent: androidx.compose.runtime.MutableState<Boolean>,
-    error: androidx.compose.runtime.MutableState<String>,
-    loading: androidx.compose.runtime.MutableState<Boolean>
+    mobile: MutableState<String>,
+    mode: MutableState<String>,
+    codeSent: MutableState<Boolean>,
+    error: MutableState<String>,
+    loading: MutableState<Boolean>
 ) {
     // codeSent becomes true only when the request returns without throwing.
     runCatching { DigexApi.sendOtp(mobile.value, mode.value, config.nonce) }
